@@ -477,7 +477,7 @@ public class CardAnimation {
 			// t restarts at each half. With ownerIsLeader, the first half deals the hand side and
 			// the second the table side; without it, the order swaps.
 			float t = elapsed % half;
-			boolean inSecondHalf = !parent.ownerIsLeader ^ (elapsed >= half);
+			boolean inSecondHalf = !parent.noMoreAttacks ^ (elapsed >= half);
 			if (inSecondHalf) {
 				int slotSpacing = parent.getStackSpacing(parent.tableCardCount);
 				int xOffset = parent.widthUnits / 2;

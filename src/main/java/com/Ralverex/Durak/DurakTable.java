@@ -9,6 +9,7 @@ public class DurakTable {
     public static int marginSmall = 60;
     public static int marginLarge = 10;
     public static int marginMedium = 30;
+    public static int sizeUnit = 6000;
 
     /**
      * Each row is a {min, max} pair scaled by scaleByAnchorY. getCardX reads it when isLandscape
@@ -102,6 +103,10 @@ public class DurakTable {
     public int screenWidth;
     public int screenHeight;
     public int sizeBucket;
+    public int playerCount;
+    public int screenMode;
+    public boolean highQualityCards;
+    public boolean doubleBeatDelay;
     public int widthUnits;
     public int heightUnits;
     public long startTime;
@@ -609,9 +614,9 @@ public class DurakTable {
         this.stopIndex = result;
         this.needsLayout = true;
         if (this.gameState != null) {
-            this.gameState.active = false;
-            this.gameState.mode = Effects.idleMode;
-            this.gameState.pending = false;
+            this.gameState.action = Effects.NONE;
+            this.gameState.touchPhase = Effects.TOUCH_NONE;
+            this.gameState.pendingTouch = Effects.NONE;
         }
         if (this.aiPlayer != null) {
             this.aiPlayer.pressedId = -1;
@@ -1307,7 +1312,7 @@ public class DurakTable {
     public void takeAllCards() {
         this.lastDelay = getDelay(true);
         this.lastAction = 1;
-        this.animationQueue.startDiscard(this, this.stackSize);
+        this.animationQueue.startFan(this, this.stackSize);
         for (int i = 0; i < this.stackSize; i++) {
             // The stack is copied last card first. discardCount plus stackSize must stay within
             // 52.
@@ -1317,11 +1322,11 @@ public class DurakTable {
         this.stackSize = 0;
         // Otherwise the gaps stay until the next draw, which compacts first.
         if (countTableCards() >= 6 || this.drawPileSize <= 0) {
-            this.animationQueue.arrangeTable(this);
+            this.animationQueue.recordAttackSlots(this);
             removeTakenFromTable();
         }
         if (countHandCards() >= 6 || this.drawPileSize <= 0) {
-            this.animationQueue.arrangeHand(this);
+            this.animationQueue.recordDefenseSlots(this);
             removeTakenFromHand();
         }
     }
@@ -1343,7 +1348,7 @@ public class DurakTable {
      * 将桌面牌叠中的牌全部收入 tableCards。
      */
     public void tableTakesCards() {
-        this.animationQueue.arrangeTable(this);
+        this.animationQueue.recordAttackSlots(this);
         removeTakenFromTable();
         // The table is compacted first so the taken cards follow the existing ones without gaps.
         for (int i = 0; i < this.stackSize; i++) {
@@ -1354,7 +1359,7 @@ public class DurakTable {
         }
         this.stackSize = 0;
         if (countHandCards() >= 6 || this.drawPileSize <= 0) {
-            this.animationQueue.arrangeHand(this);
+            this.animationQueue.recordDefenseSlots(this);
             removeTakenFromHand();
         }
     }
@@ -1368,7 +1373,7 @@ public class DurakTable {
      * 将桌面牌叠中的牌全部收入 handCards，返回空槽位的位掩码。
      */
     public int finishDefense() {
-        this.animationQueue.arrangeHand(this);
+        this.animationQueue.recordDefenseSlots(this);
         removeTakenFromHand();
         int mask = 0;
         // Each non-empty stack card is appended after the compacted hand. handSize plus the
@@ -1385,7 +1390,7 @@ public class DurakTable {
         }
         this.stackSize = 0;
         if (countTableCards() >= 6 || this.drawPileSize <= 0) {
-            this.animationQueue.arrangeTable(this);
+            this.animationQueue.recordAttackSlots(this);
             removeTakenFromTable();
         }
         return mask;
@@ -1409,7 +1414,7 @@ public class DurakTable {
      */
     public int drawToTable() {
         int i = 0;
-        this.animationQueue.arrangeTable(this);
+        this.animationQueue.recordAttackSlots(this);
         removeTakenFromTable();
         int drawn;
         if (this.drawPileSize > 0 && this.tableCardCount < 6) {
@@ -1423,9 +1428,9 @@ public class DurakTable {
                 this.tableCardCount++;
                 this.drawPileSize--;
             }
-            this.animationQueue.startDraw(this, (byte) 7, drawn);
+            this.animationQueue.startStack(this, (byte) 7, drawn);
         } else {
-            this.animationQueue.tableDrawActive = false;
+            this.animationQueue.attackRecorded = false;
             drawn = 0;
         }
         return drawn;
@@ -1436,7 +1441,7 @@ public class DurakTable {
      */
     public int drawToHand() {
         int i = 0;
-        this.animationQueue.arrangeHand(this);
+        this.animationQueue.recordDefenseSlots(this);
         removeTakenFromHand();
         int drawn;
         if (this.drawPileSize > 0 && this.handSize < 6) {
@@ -1464,9 +1469,9 @@ public class DurakTable {
                 this.handSize++;
                 this.drawPileSize--;
             }
-            this.animationQueue.startDraw(this, (byte) 8, drawn);
+            this.animationQueue.startStack(this, (byte) 8, drawn);
         } else {
-            this.animationQueue.handDrawActive = false;
+            this.animationQueue.defenseRecorded = false;
             drawn = 0;
         }
         return drawn;
@@ -1620,7 +1625,7 @@ public class DurakTable {
 
     public void finishGame() {
         this.statusTimer = 10;
-        this.listener.saveGame(this.context);
-        this.boardView.onGameOver(this.context, this);
+        this.listener.saveOptions(this.context);
+        this.boardView.showBanner(this.context, this);
     }
 }

@@ -10,14 +10,14 @@ public class GameScreen {
      * + 1) % 2. For i = 2 that is index 3, column 1, row 1: x = handStartX + stackOffset + 570, y
      * = handStartY + 420 + 790.
      */
-    private void placeCardAt(int i, DurakTable tableState, CardAnimation cardAnimation, TouchEvent touchEvent) {
+    private void placeCardAt(int i, DurakTable tableState, CardAnimation cardAnimation, Effects touchEvent) {
         tableState.stackCards[i + 1] = tableState.dealtSuit;
         if (i + 1 >= tableState.stackSize) {
             tableState.stackSize++;
         }
         cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + ((i + 1) / 2) * tableState.stackOffset() + 570, tableState.handStartY + ((i + 1) % 2 * 420) + 790, tableState.cardLift, 0.0f);
-        if (!tableState.hasOpenPair()) {
-            tableState.setDelay(tableState.getDelay(false));
+        if (!tableState.needsDefense()) {
+            tableState.setAttackDelay(tableState.getDelay(false));
         }
         tableState.dealtSuit = -1;
         tableState.aiMoveDone = true;
@@ -27,13 +27,13 @@ public class GameScreen {
      * Pushes a -1 placeholder, then the held card, so on an even stack the card lands in an odd
      * (lower-row) slot.
      */
-    private void appendCardToTable(DurakTable tableState, CardAnimation cardAnimation, TouchEvent touchEvent) {
+    private void appendCardToTable(DurakTable tableState, CardAnimation cardAnimation, Effects touchEvent) {
         tableState.stackCards[tableState.stackSize] = -1;
         tableState.stackSize++;
         tableState.stackCards[tableState.stackSize] = tableState.dealtSuit;
         tableState.stackSize++;
         tableState.noMoreAttacks = true;
-        if (tableState.hasMatchingRank(tableState.dealtSuit)) {
+        if (tableState.tableHasRank(tableState.dealtSuit)) {
             // The target is taken from stackSize - 1 before another -1 is pushed at 29. Swapping
             // these steps would aim the card at the placeholder.
             cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + (((tableState.stackSize - 1) / 2) * tableState.stackOffset()) + 570, tableState.handStartY + ((tableState.stackSize - 1) % 2 * 420) + 790, tableState.cardLift, 0.0f);
@@ -41,7 +41,7 @@ public class GameScreen {
             tableState.stackSize++;
             cardAnimation.hold();
         } else {
-            tableState.setDelay(tableState.getDelay(false));
+            tableState.setAttackDelay(tableState.getDelay(false));
             cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + ((tableState.stackSize - 1) / 2) * tableState.stackOffset() + 570, tableState.handStartY + (((tableState.stackSize - 1) % 2) * 420) + 790, tableState.cardLift, 0.0f);
             cardAnimation.hold();
         }
@@ -49,8 +49,8 @@ public class GameScreen {
         tableState.aiMoveDone = true;
     }
 
-    public void update(Context context, DurakTable tableState, ResourceManager resourceManager, TouchEvent touchEvent) {
-        Button button = tableState.aiPlayer;
+    public void update(Context context, DurakTable tableState, ResourceManager resourceManager, Effects touchEvent) {
+        TouchRegions button = tableState.aiPlayer;
         CardAnimation cardAnimation = tableState.animationQueue;
         int halfWidth = tableState.widthUnits / 2;
         float elapsed = tableState.cardScaleA;
@@ -64,7 +64,7 @@ public class GameScreen {
             tableState.updateLayoutConstants();
             tableState.scoreDelta = (int) (tableState.widthUnits * 0.96f);
             tableState.pendingTurns = ((int) (tableState.heightUnits * 0.4f)) + 600;
-            if ((button.handle(touchEvent, 102, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) - 1400, 400, 400) == 102 && touchEvent.action == TouchEvent.UP) || touchEvent.backPressed) {
+            if ((button.addRegion(touchEvent, 102, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) - 1400, 400, 400) == 102 && touchEvent.action == Effects.UP) || touchEvent.backPressed) {
                 tableState.stopRound(-107);
             }
             // Player input is taken only while no draw sequence or attack delay is running.
@@ -73,15 +73,15 @@ public class GameScreen {
                     // A trailing -1 is an open placeholder. Button 103 pops it instead of taking
                     // the cards.
                     if (tableState.stackSize > 0 && tableState.stackCards[tableState.stackSize - 1] == -1) {
-                        int buttonId = button.handle(touchEvent, 103, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
-                        if (!cardAnimation.active && buttonId == 103 && touchEvent.action == TouchEvent.UP) {
+                        int buttonId = button.addRegion(touchEvent, 103, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
+                        if (!cardAnimation.active && buttonId == 103 && touchEvent.action == Effects.UP) {
                             tableState.needsRedraw = false;
                             tableState.stackSize--;
-                            tableState.setDelay(tableState.getDelay(false));
+                            tableState.setAttackDelay(tableState.getDelay(false));
                         }
                     } else {
-                        int buttonId = button.handle(touchEvent, 100, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
-                        if (!cardAnimation.active && buttonId == 100 && touchEvent.action == TouchEvent.UP) {
+                        int buttonId = button.addRegion(touchEvent, 100, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
+                        if (!cardAnimation.active && buttonId == 100 && touchEvent.action == Effects.UP) {
                             // At the end of the game, with an empty draw pile and an empty hand,
                             // this returns before takeAllCards can run.
                             if (tableState.drawPileSize == 0 && tableState.countHandCards() == 0 && tableState.checkGameEnd()) {
@@ -93,11 +93,11 @@ public class GameScreen {
                     }
                 }
                 if (!tableState.noMoreAttacks && tableState.stackSize > 0) {
-                    int buttonId = button.handle(touchEvent, 101, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
-                    if (!cardAnimation.active && buttonId == 101 && touchEvent.action == TouchEvent.UP) {
+                    int buttonId = button.addRegion(touchEvent, 101, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
+                    if (!cardAnimation.active && buttonId == 101 && touchEvent.action == Effects.UP) {
                         tableState.needsRedraw = false;
                         int cardsOnTable = tableState.stackSize;
-                        tableState.endAttack();
+                        tableState.tableTakesCards();
                         // cardsOnTable is read before endAttack runs, and the scan below uses it
                         // as its bound. remaining ends up as that count minus the -1 slots.
                         int remaining = cardsOnTable;
@@ -114,7 +114,7 @@ public class GameScreen {
                         }
                         tableState.animationQueue.startStackMasked(tableState, (byte) 4, remaining, emptyMask);
                         tableState.pendingTakeTurn = true;
-                        tableState.setDelay(tableState.getDelay(true));
+                        tableState.setAttackDelay(tableState.getDelay(true));
                         tableState.aiMoveDone = true;
                     }
                 }
@@ -130,10 +130,10 @@ public class GameScreen {
                 if (tableState.stackSize % 2 == 0 && openCount == 0 && !cardAnimation.active && tableState.dealtSuit == -1 && tableState.checkGameEnd()) {
                     return;
                 }
-                if (touchEvent.action == TouchEvent.DOWN && !cardAnimation.active) {
+                if (touchEvent.action == Effects.DOWN && !cardAnimation.active) {
                     // picked is the hand slot the card came from. It is stored in trumpRank so
                     // that 198 can put the card back if no free slot is found.
-                    byte picked = tableState.findAttackTarget((int) touchEvent.altX, (int) touchEvent.altY);
+                    byte picked = tableState.findAttackTarget((int) touchEvent.downX, (int) touchEvent.downY);
                     if (picked > -1) {
                         tableState.needsRedraw = false;
                         tableState.dealtSuit = tableState.tableCards[picked];
@@ -143,7 +143,7 @@ public class GameScreen {
                     }
                 }
                 // This matches MOVE and any action constant above it.
-                if (touchEvent.action >= TouchEvent.MOVE && !cardAnimation.active && tableState.dealtSuit > -1) {
+                if (touchEvent.action >= Effects.MOVE && !cardAnimation.active && tableState.dealtSuit > -1) {
                     tableState.needsRedraw = false;
                     int nearest = tableState.findNearestCard((int) touchEvent.x, (int) touchEvent.y);
                     if (nearest > -1 && tableState.tableCards[nearest] > -1) {
@@ -179,7 +179,7 @@ public class GameScreen {
                         }
                     }
                 }
-                if (tableState.dealtSuit > -1 && touchEvent.action == TouchEvent.UP && tableState.drawCount < tableState.handEndY && touchEvent.y >= tableState.handStartY && touchEvent.x >= tableState.handStartX && touchEvent.x <= tableState.handEndX) {
+                if (tableState.dealtSuit > -1 && touchEvent.action == Effects.UP && tableState.drawCount < tableState.handEndY && touchEvent.y >= tableState.handStartY && touchEvent.x >= tableState.handStartX && touchEvent.x <= tableState.handEndX) {
                     // The card is placed only when it is released in the table area: between
                     // handStartX and handEndX, at or below handStartY, and with its drawn height
                     // (drawCount) above handEndY. Any other release falls through to the
@@ -192,9 +192,9 @@ public class GameScreen {
                             // The card is played with no placeholder unless every condition after
                             // gameMode < 1 fails. In that case a -1 is appended after it to leave
                             // a further slot open.
-                            if (tableState.gameMode < 1 || !tableState.noMoreAttacks || !tableState.hasMatchingRank(tableState.dealtSuit) || tableState.countHandCards() <= tableState.countOpenCards()) {
+                            if (tableState.gameMode < 1 || !tableState.noMoreAttacks || !tableState.tableHasRank(tableState.dealtSuit) || tableState.countHandCards() <= tableState.countOpenAttacks()) {
                                 cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + (((tableState.stackSize - 1) / 2) * tableState.stackOffset()) + 570, tableState.handStartY + ((tableState.stackSize - 1) % 2 * 420) + 790, tableState.cardLift, 0.0f);
-                                tableState.setDelay(tableState.getDelay(false));
+                                tableState.setAttackDelay(tableState.getDelay(false));
                             } else {
                                 cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + (((tableState.stackSize - 1) / 2) * tableState.stackOffset()) + 570, tableState.handStartY + ((tableState.stackSize - 1) % 2 * 420) + 790, tableState.cardLift, 0.0f);
                                 tableState.stackCards[tableState.stackSize] = -1;
@@ -208,14 +208,14 @@ public class GameScreen {
                         // A trump with a cover available stops the round here and leaves the card
                         // held in dealtSuit. The choice handlers at 336 and 341 then play that
                         // card.
-                        if (tableState.isTrump(tableState.dealtSuit) && tableState.findWeakestCover(tableState.dealtSuit) > -1) {
+                        if (tableState.isTrump(tableState.dealtSuit) && tableState.findBeatTarget(tableState.dealtSuit) > -1) {
                             tableState.stopRound(-3);
                             return;
                         }
                         appendCardToTable(tableState, cardAnimation, touchEvent);
                     } else {
                         tableState.needsRedraw = false;
-                        int cover = tableState.findWeakestCover(tableState.dealtSuit);
+                        int cover = tableState.findBeatTarget(tableState.dealtSuit);
                         if (cover > -1) {
                             placeCardAt(cover, tableState, cardAnimation, touchEvent);
                         }
@@ -223,7 +223,7 @@ public class GameScreen {
                 }
                 // Reached only if no branch above cleared dealtSuit. The unplayed card returns to
                 // the first empty hand slot, or to its origin slot when none is empty.
-                if (tableState.dealtSuit > -1 && touchEvent.action == TouchEvent.UP) {
+                if (tableState.dealtSuit > -1 && touchEvent.action == Effects.UP) {
                     tableState.needsRedraw = false;
                     int slot = 0;
                     while (true) {
@@ -357,25 +357,25 @@ public class GameScreen {
             int rowY = (tableState.heightUnits / 2) + 500;
             // The two dialog buttons sit at a quarter and three quarters of the width.
             int offsetX = halfWidth / 2;
-            button.handle(touchEvent, 504, halfWidth - offsetX, rowY, 1050, 330);
-            int buttonId = button.handle(touchEvent, 404, halfWidth + offsetX, rowY, 1050, 330);
-            if ((buttonId == 504 && touchEvent.action == TouchEvent.UP) || touchEvent.backPressed) {
+            button.addRegion(touchEvent, 504, halfWidth - offsetX, rowY, 1050, 330);
+            int buttonId = button.addRegion(touchEvent, 404, halfWidth + offsetX, rowY, 1050, 330);
+            if ((buttonId == 504 && touchEvent.action == Effects.UP) || touchEvent.backPressed) {
                 tableState.stopRound(-100);
                 if (tableState.screenMode != 2) {
-                    tableState.boardView.refresh(tableState);
+                    tableState.boardView.requestInterstitial(tableState);
                 }
             }
-            if (touchEvent.action == TouchEvent.UP && buttonId == 404) {
+            if (touchEvent.action == Effects.UP && buttonId == 404) {
                 tableState.stopRound(-1);
                 if (tableState.screenMode != 2) {
-                    tableState.boardView.refresh(tableState);
+                    tableState.boardView.requestInterstitial(tableState);
                 } else {
                     // With screenMode 2 the board refreshes only on every second restart, because
                     // toggled flips each time.
-                    if (tableState.boardView.toggled) {
-                        tableState.boardView.refresh(tableState);
+                    if (tableState.boardView.ready) {
+                        tableState.boardView.requestInterstitial(tableState);
                     }
-                    tableState.boardView.toggled = !tableState.boardView.toggled;
+                    tableState.boardView.ready = !tableState.boardView.ready;
                 }
                 resourceManager.dealCards(context);
             }
@@ -387,16 +387,16 @@ public class GameScreen {
         if (tableState.stopIndex == 3) {
             int rowY = (tableState.heightUnits / 2) + 500;
             int offsetX = halfWidth / 2;
-            button.handle(touchEvent, 405, halfWidth - offsetX, rowY, 1050, 330);
-            int buttonId = button.handle(touchEvent, 406, halfWidth + offsetX, rowY, 1050, 330);
-            if (touchEvent.action == TouchEvent.UP) {
+            button.addRegion(touchEvent, 405, halfWidth - offsetX, rowY, 1050, 330);
+            int buttonId = button.addRegion(touchEvent, 406, halfWidth + offsetX, rowY, 1050, 330);
+            if (touchEvent.action == Effects.UP) {
                 tableState.needsRedraw = false;
                 if (buttonId == 405) {
                     // Touch x is reset to the screen centre, so the card animates from there
                     // rather than from the dialog button.
                     touchEvent.x = tableState.widthUnits / 2;
                     tableState.stopRound(-1);
-                    placeCardAt(tableState.findWeakestCover(tableState.dealtSuit), tableState, cardAnimation, touchEvent);
+                    placeCardAt(tableState.findBeatTarget(tableState.dealtSuit), tableState, cardAnimation, touchEvent);
                 }
                 if (buttonId == 406) {
                     touchEvent.x = tableState.widthUnits / 2;

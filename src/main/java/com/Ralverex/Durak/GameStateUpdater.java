@@ -50,7 +50,7 @@ public class GameStateUpdater {
 			state.needsLayout = true;
 			state.maxCardsPerHand = 3;
 			state.stopRound(-100);
-			GameFinisher.finish(context, state);
+			state.finishGame();
 		}
 		return;
 	}

@@ -9,9 +9,9 @@ public class GameTicker {
    private ScreenController screenLogic = new ScreenController();
    private GameStateUpdater dealLogic = new GameStateUpdater();
 
-   public void update(Main main, TimerTask task, Context context, GameState state, TouchEvent touch, Navigator navigator) {
+   public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager navigator) {
       // The AI player sees the touch first on every tick, whichever state follows.
-      state.aiPlayer.onTouch(touch);
+      state.aiPlayer.reset(touch);
       state.shakeOffset += state.cardScaleA;
       // The offset wraps at 65536, which keeps the float from growing without bound and losing
       // precision.
@@ -31,7 +31,7 @@ public class GameTicker {
 
       if (state.isDealing) {
          state.needsRedraw = false;
-      } else if (state.state == 3) {
+      } else if (state.maxCardsPerHand == 3) {
          // Stop indices strictly between -100 and 100 run the in-game turn logic. Others, such as
          // the 100-and-up screens, run the menu controller.
          if (state.stopIndex < 100 && state.stopIndex > -100) {
@@ -41,8 +41,8 @@ public class GameTicker {
          }
 
          // The board view advances on every state 3 tick, after either controller.
-         state.boardView.update(context, state, state.cardScaleA);
-      } else if (state.state == 1 || state.state == -1 || state.state == 2 || state.state == -2) {
+         state.boardView.tick(context, state, state.cardScaleA);
+      } else if (state.maxCardsPerHand == 1 || state.maxCardsPerHand == -1 || state.maxCardsPerHand == 2 || state.maxCardsPerHand == -2) {
          this.dealLogic.updateState(context, state, navigator, touch);
       }
 

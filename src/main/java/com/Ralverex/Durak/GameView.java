@@ -44,19 +44,19 @@ public class GameView extends SurfaceView {
 	public static final int[] W = { 0x8000, 0x0080, 0x800000, 0x800080,
 			0x404040 };
 
-	public static final int[] aa = { 0x6800, 0x0068, 0x680000, 0x680068,
+	public static final int[] backgroundColors = { 0x6800, 0x0068, 0x680000, 0x680068,
 			0x4b4b4b };
 
-	public static final int[] ab = { 0xb400, 0x1133d0, 0xd03322, 0xd000d0,
+	public static final int[] barColors = { 0xb400, 0x1133d0, 0xd03322, 0xd000d0,
 			0x909090 };
 
-	public static final int[] ac = { 0x5500, 0x08083a, 0x500000, 0x500050,
+	public static final int[] shadowColors = { 0x5500, 0x08083a, 0x500000, 0x500050,
 			0x252525 };
 
-	public static final int[] ad = { 0x8c00, 0x0822c0, 0xa52211, 0x9b009b,
+	public static final int[] highlightColors = { 0x8c00, 0x0822c0, 0xa52211, 0x9b009b,
 			0x545454 };
 
-	public static final int[] ae = { 0x9b00, 0x1133d0, 0xd03322, 0xbb00bb,
+	public static final int[] glowColors = { 0x9b00, 0x1133d0, 0xd03322, 0xbb00bb,
 			0x656565 };
 
 	private int viewHeight;
@@ -79,8 +79,8 @@ public class GameView extends SurfaceView {
 	public Paint glowPaint;
 	public Paint overlayPaint;
 	public int scale;
-	private GameState state;
-	private TouchEvent ticker;
+	private DurakTable state;
+	private Effects ticker;
 	public Bitmap tableBackground;
 	public Bitmap cardBack;
 
@@ -519,7 +519,7 @@ public class GameView extends SurfaceView {
 		sizeChanged = false;
 	}
 
-	public void drawScene(Canvas canvas, GameState gameState, TouchEvent event) {
+	public void drawScene(Canvas canvas, DurakTable gameState, Effects event) {
 		// A value of 1 or 2 shows the splash and 3 the game. Any other value draws nothing, as
 		// does a stopIndex of 0 or less.
 		if ((gameState.maxCardsPerHand == 1)
@@ -530,12 +530,12 @@ public class GameView extends SurfaceView {
 			if (stopIndex > 0) {
 				// Settings are drawn first, so everything after paints over them.
 				if ((stopIndex == 1) || (stopIndex == 2) || (stopIndex == 3)) {
-					gameState.settings.draw(canvas, gameState);
+					gameState.settings.drawTableBackground(canvas, gameState);
 				}
 
 				// The aiStrategy layer is drawn twice, before (true) and after (false) the table
 				// or screen, bracketing it.
-				gameState.aiStrategy.draw(canvas, gameState, true);
+				gameState.aiStrategy.drawMenu(canvas, gameState, true);
 
 				if (stopIndex >= 100) {
 					playRenderer.drawScreen(this,
@@ -544,12 +544,12 @@ public class GameView extends SurfaceView {
 					turnRenderer.drawTable(this,
 							gameState, canvas, event);
 				}
-				gameState.aiStrategy.draw(canvas, gameState, false);
+				gameState.aiStrategy.drawMenu(canvas, gameState, false);
 			}
 		}
 	}
 
-	public void setRenderState(GameState gameState, TouchEvent event) {
+	public void setRenderState(DurakTable gameState, Effects event) {
 		this.state = gameState;
 		this.ticker = event;
 	}
@@ -601,9 +601,9 @@ public class GameView extends SurfaceView {
 				new Rect(xx1, yy1, xx1 + w, yy1 + h), alphaPaint);
 	}
 
-	public void drawTableBackground(Canvas canvas, GameState gameState) {
+	public void drawTableBackground(Canvas canvas, DurakTable gameState) {
 		// dealerState indexes the five-entry color tables, so it must be 0 to 4.
-		canvas.drawColor(0xFF000000 | aa[gameState.dealerState]);
+		canvas.drawColor(0xFF000000 | backgroundColors[gameState.dealerState]);
 		// The table image is centered vertically at 36% of the height in landscape and 21% in
 		// portrait, aligned left by anchor 3. Its height is width / 1.8, so a view 1800 units wide
 		// gives 1000 units.
@@ -616,7 +616,7 @@ public class GameView extends SurfaceView {
 				tableBackground.getHeight(), bitmapPaint, 3);
 	}
 
-	public void render(GameState gameState, TouchEvent event) {
+	public void render(DurakTable gameState, Effects event) {
 		// Layout is rebuilt here rather than in onSizeChanged, and the flag is cleared before
 		// drawing, so the first frame after a resize already uses the new size.
 		if (sizeChanged) {
@@ -640,8 +640,8 @@ public class GameView extends SurfaceView {
 		ready = true;
 	}
 
-	public void drawTopBar(Canvas canvas, GameState gameState) {
-		barPaint.setColor(0xFF000000 | ab[gameState.dealerState]);
+	public void drawTopBar(Canvas canvas, DurakTable gameState) {
+		barPaint.setColor(0xFF000000 | barColors[gameState.dealerState]);
 		// The bar starts 800 units above the bottom edge and extends 9 units past it.
 		fillRect(canvas, 0, gameState.heightUnits - 800,
 				gameState.widthUnits, 809, barPaint);

@@ -182,7 +182,7 @@ public class Main extends Activity {
 							}
 
 							if (touchState.touchPhase == Effects.TOUCH_UP) {
-								gameState.aiPlayer.selectedCard = -1;
+								gameState.aiPlayer.pressedId = -1;
 							}
 							gameState.needsLayout = false;
 
@@ -207,9 +207,9 @@ public class Main extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (gameState != null) {
 			gameState.progress = 10;
-			if (gameState.boardView.shown == true && gameState.statusTimer == 10)
-				if (gameState.boardView.dialog != null)
-					gameState.boardView.dialog.relayout(context);
+			if (gameState.boardView.online == true && gameState.statusTimer == 10)
+				if (gameState.boardView.banner != null)
+					gameState.boardView.banner.loadAd();
 		}
 	}
 

@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 public class MenuRenderer {
-	public CardRenderer view;
+	public GameView view;
 	public TouchRegions regions;
-	public MenuRenderer(CardRenderer view, TouchRegions regions){
+	public MenuRenderer(GameView view, TouchRegions regions){
 		this.view = view;
 		this.regions = regions;
 	}
@@ -16,7 +16,7 @@ public class MenuRenderer {
 	 * Draws each registered region according to its tag range. With superCheckHack set, only tags
 	 * 100-103 are drawn.
 	 */
-	public void drawMenu(Canvas canvas,GameState state,boolean superCheckHack){
+	public void drawMenu(Canvas canvas,DurakTable state,boolean superCheckHack){
 		int hit,ID,x,y,i;
 		Bitmap b;
 		// option mark; keeps its value from one region to the next
@@ -61,10 +61,10 @@ public class MenuRenderer {
 				}
 			} else {
 				if ((ID >= 300) && (ID <= 399)) {
-					view.drawBitmapAt(canvas,view.menuButtonImage,x,y, null, 4);
+					view.drawBitmapAt(canvas,view.tickImage,x,y, null, 4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(255);
-						view.drawBitmapAt(canvas,view.menuButtonImage,x,y, view.screenPaint, 4);
+						view.drawBitmapAt(canvas,view.tickImage,x,y, view.screenPaint, 4);
 					}
 					if (ID == 300) 
 						view.drawLabel(canvas,state.languageMode,"Game Rules","Правила игры",x,y,40,120,null,4);
@@ -199,9 +199,9 @@ public class MenuRenderer {
 					y -= 240;
 					view.fillRect(canvas,x-20,y-20,770,520,view.barPaint);
 					if (hit!=0)
-						view.barPaint.setColor(0xff000000 | CardRenderer.barColors[ID - 710]);
+						view.barPaint.setColor(0xff000000 | GameView.barColors[ID - 710]);
 					else
-						view.barPaint.setColor(0xff000000 | CardRenderer.backgroundColors[ID - 710]);
+						view.barPaint.setColor(0xff000000 | GameView.backgroundColors[ID - 710]);
 					view.fillRect(canvas,x,y,730,480,view.barPaint);
 					
 					if ((ID-710) == state.dealerState) {
@@ -210,18 +210,18 @@ public class MenuRenderer {
 					}
 				} else if ((ID >= 90) && (ID <= 99)) {
 					// Tag 90 keeps firstId. Every other branch replaces it.
-					int index = state.boardView.panel.firstId;
+					int index = state.boardView.moreGames.index;
 					if (ID == 90) {
-						b = state.boardView.panel.firstIcon;
+						b = state.boardView.moreGames.icon1;
 					} else if (ID == 91) {
-						b = state.boardView.panel.secondIcon;
-						index = state.boardView.panel.secondId;
+						b = state.boardView.moreGames.icon2;
+						index = state.boardView.moreGames.index2;
 					} else if (ID == 92) {
-						b = state.boardView.panel.thirdIcon;
-						index = state.boardView.panel.thirdId;
+						b = state.boardView.moreGames.icon3;
+						index = state.boardView.moreGames.index3;
 					} else {
-						b = state.boardView.panel.fourthIcon;
-						index = state.boardView.panel.fourthId;
+						b = state.boardView.moreGames.icon4;
+						index = state.boardView.moreGames.index4;
 					}
 					// A null or recycled icon is skipped, but its title text below is still drawn.
 					if ((b != null) && (!b.isRecycled())) {
@@ -237,11 +237,11 @@ public class MenuRenderer {
 						x = (int)(state.widthUnits * 0.79F);   
 						// With an empty subtitle the title is centered on y. Otherwise the title
 						// sits 230 above y and the subtitle 230 below.
-						if (state.boardView.panel.catalog.get(index).subtitle.equals("")) {
-							view.drawText(canvas,true,state.boardView.panel.catalog.get(index).title,x,y,40,120,null, 4);
+						if (state.boardView.moreGames.apps.get(index).line2.equals("")) {
+							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line1,x,y,40,120,null, 4);
 						} else {
-							view.drawText(canvas,true,state.boardView.panel.catalog.get(index).title,x,y-230,40,120,null, 4);
-							view.drawText(canvas,true,state.boardView.panel.catalog.get(index).subtitle,x,y+230,40,120,null, 4);
+							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line1,x,y-230,40,120,null, 4);
+							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line2,x,y+230,40,120,null, 4);
 						}
 					}
 				} else if (ID == 801) {

@@ -299,7 +299,7 @@ public class ResourceManager {
         state.drawPileSize -= 6;
         state.discardCount = 0;
         state.stackSize = 0;
-        state.dealedSuit = -1;
+        state.dealtSuit = -1;
         state.allowFlip = false;
         state.hasAttackDelay = false;
         // Cards per suit in the chosen deck.
@@ -310,12 +310,12 @@ public class ResourceManager {
         state.aiMoveDone = false;
         state.animationQueue.reset();
         // With tickCount 1 the attack is blocked and no start delay is set.
-        state.attackBlocked = state.tickCount == 1;
+        state.noMoreAttacks = state.tickCount == 1;
         state.updateLayoutConstants();
-        if (!state.attackBlocked) {
-        	state.setDelay(3 * state.animationQueue.countMoves(state, true) + 2);
+        if (!state.noMoreAttacks) {
+        	state.setAttackDelay(3 * state.animationQueue.computeDuration(state, true) + 2);
         }
-        state.animationQueue.schedule(state);
+        state.animationQueue.startFlip(state);
         state.doubleBeatDelay = false;
 	}
 	
@@ -583,7 +583,7 @@ public class ResourceManager {
 	public void recycleBitmaps() {
 		// boardView may be null. Its draw cache is emptied before the bitmaps are recycled.
 		if (state.boardView != null) {
-    		state.boardView.drawCache.clear();
+    		state.boardView.moreGames.recycleIcons();
 		}
 		// Fields are recycled but not nulled. frameImage is left to recycleBackground.
 		for (int i = 0; i < view.cardImages.length; ++i) {
@@ -716,7 +716,7 @@ public class ResourceManager {
 			// A short read leaves the remaining bytes at 0.
 			os.read(score, 0, 36);
 			os.close();
-			state.resetStats();
+			state.resetScores();
 			for (int i = 0; i < 18; ++i) {
 				state.scoreTable[i] = score[i] + score[i + 18] + 256;
 				if (state.scoreTable[i] < 0) {

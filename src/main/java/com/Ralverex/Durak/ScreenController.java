@@ -66,11 +66,11 @@ public class ScreenController {
     /**
      * currentState is read once, so a code set during this call, directly or through stopRound, is
      * only handled on a later call. An entry branch and its screen branch never run in the same
-     * call. In every screen, effects.forced acts like tapping that screen's back or close button,
+     * call. In every screen, effects.backPressed acts like tapping that screen's back or close button,
      * because each condition groups as (hit && TAP) || forced.
      */
     public void updateScreen(Main main, Context context, DurakTable state, ResourceManager resourceManager, Effects effects) {
-        TouchRegions touchRegions = state.touchRegions;
+        TouchRegions touchRegions = state.aiPlayer;
         int currentState = state.stopIndex;
         int midX = state.widthUnits / 2;
         int midY = state.heightUnits / 2;
@@ -89,7 +89,7 @@ public class ScreenController {
             int centerX = midX;
             // Button 200 sits higher on portrait screens, at 37% of the height instead of 46%.
             int btnTop = isWide ? (int)(state.heightUnits * 0.46f) : (int)(state.heightUnits * 0.37f);
-            int actionResult = touchRegions.hitRegion(effects, 200, centerX, btnTop, 1680, 330);
+            int actionResult = touchRegions.addRegion(effects, 200, centerX, btnTop, 1680, 330);
             // Row 0 is the five-button menu without 303 and row 1 is the six-button menu. The row
             // is picked by menuMode - 5.
             int[][] menuVariants = new int[][]{
@@ -98,7 +98,7 @@ public class ScreenController {
                     };
             // menuMode is 5 only in portrait with tableSize 1. The wide layout therefore always
             // uses the six-entry row, which keeps the index row * 2 + 1 (at most 5) in range.
-            int menuMode = state.tableSize == 1 && !isWide ? 5 : 6;
+            int menuMode = state.sizeBucket == 1 && !isWide ? 5 : 6;
             int column;
             if (isWide) {
                 int rowTop = (int)(state.heightUnits * 0.63f);
@@ -110,11 +110,11 @@ public class ScreenController {
                     int btnId = menuVariants[menuMode - 5][row * 2];
                     // Once rulesLoaded is set, the 304 button is replaced by 305 in the same slot.
                     if (btnId == 304 && state.rulesLoaded) btnId = 305;
-                    actionResult = touchRegions.hitRegion(effects, btnId, midX - 1600, y, 1500, 300);
+                    actionResult = touchRegions.addRegion(effects, btnId, midX - 1600, y, 1500, 300);
                     y = rowTop + (rowBottom - rowTop) * row / 2;
                     btnId = menuVariants[menuMode - 5][row * 2 + 1];
                     if (btnId == 304 && state.rulesLoaded) btnId = 305;
-                    actionResult = touchRegions.hitRegion(effects, btnId, midX + 1600, y, 1500, 300);
+                    actionResult = touchRegions.addRegion(effects, btnId, midX + 1600, y, 1500, 300);
                 }
             } else {
                 int colTop = (int)(state.heightUnits * 0.5f);
@@ -126,11 +126,11 @@ public class ScreenController {
                     int y = colTop + (colBottom - colTop) * column / (menuMode - 1);
                     int btnId = menuVariants[menuMode - 5][column];
                     if (btnId == 304 && state.rulesLoaded) btnId = 305;
-                    actionResult = touchRegions.hitRegion(effects, btnId, midX, y, 1500, 300);
+                    actionResult = touchRegions.addRegion(effects, btnId, midX, y, 1500, 300);
                 }
             }
             // Regions are laid out every call, but actions only fire on a TAP.
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 if (actionResult == 306) {
                     main.finishGame();
                 } else if (actionResult == 200) {
@@ -180,12 +180,13 @@ public class ScreenController {
                     } catch (Exception e) {}
                 } else if (actionResult == 303) {
                     // Button 303 only exists in the six-entry menu row.
-                    state.boardView.effects.showMoreGames(context);
+                    state.boardView.moreGames.pickRandomIndex(context);
                     state.stopRound(-105);
                 } else if (actionResult == 300) {
                     showGameRules(state);
                 }
             }
+            if (effects.backPressed) state.stopRound(-106);
         }
         if (currentState == -101) {
             state.needsRedraw = false;
@@ -197,37 +198,37 @@ public class ScreenController {
             int offset = midX / 2;
             // The back button (500) and start button (400) are centred at a quarter and three
             // quarters of the width. For widthUnits 6000 they sit at x = 1500 and 4500.
-            touchRegions.hitRegion(effects, 500, midX - offset, btnY, 1050, 330);
-            int actionResult = touchRegions.hitRegion(effects, 400, midX + offset, btnY, 1050, 330);
+            touchRegions.addRegion(effects, 500, midX - offset, btnY, 1050, 330);
+            int actionResult = touchRegions.addRegion(effects, 400, midX + offset, btnY, 1050, 330);
             offset = midX + 40;
             offset += 1050;
             if (isWide) {
                 int leftX = state.getSlotX(1, false);
                 int rightX = state.getSlotX(2, false);
-                actionResult = touchRegions.hitRegion(effects, 601, leftX, state.getSlotX(0, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 602, rightX, state.getSlotX(0, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 611, leftX, state.getSlotX(1, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 612, rightX, state.getSlotX(1, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 603, rightX, state.getSlotX(2, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 604, leftX, state.getSlotX(3, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 605, rightX, state.getSlotX(3, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 601, leftX, state.getSlotX(0, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 602, rightX, state.getSlotX(0, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 611, leftX, state.getSlotX(1, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 612, rightX, state.getSlotX(1, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 603, rightX, state.getSlotX(2, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 604, leftX, state.getSlotX(3, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 605, rightX, state.getSlotX(3, true), 1140, 270);
             } else {
                 int columnX = state.getCardX(1, false);
-                actionResult = touchRegions.hitRegion(effects, 601, columnX, state.getCardX(0, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 602, columnX, state.getCardX(1, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 611, columnX, state.getCardX(2, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 612, columnX, state.getCardX(3, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 603, columnX, state.getCardX(4, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 604, columnX, state.getCardX(5, true), 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 605, columnX, state.getCardX(6, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 601, columnX, state.getCardX(0, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 602, columnX, state.getCardX(1, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 611, columnX, state.getCardX(2, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 612, columnX, state.getCardX(3, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 603, columnX, state.getCardX(4, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 604, columnX, state.getCardX(5, true), 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 605, columnX, state.getCardX(6, true), 1140, 270);
             }
             // Leaving this screen saves the options first, so choices made here are passed to
             // saveOptions before returning to the menu.
-            if (actionResult == 500 && effects.action == Effects.TAP || effects.forced) {
+            if (actionResult == 500 && effects.action == Effects.UP || effects.backPressed) {
                 resourceManager.saveOptions(context);
                 state.stopRound(-100);
             }
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 // tickCounter is reset and cards are dealt before options are saved, then -1
                 // leaves the menu screens.
                 if (actionResult == 400) {
@@ -269,18 +270,18 @@ public class ScreenController {
             int centerX = midX + 40 + 1050;
             int topY = state.cardPadding + 160;
             int botY = state.heightUnits - 400;
-            touchRegions.hitRegion(effects, 401, midX, botY, 1050, 330);
+            touchRegions.addRegion(effects, 401, midX, botY, 1050, 330);
             int actionResult;
             if (isWide) {
-                int leftX = ScreenLayout.interpolate(2, 2, 0, state.widthUnits);
-                int rightX = ScreenLayout.interpolate(2, 3, 0, state.widthUnits);
-                int rowY = ScreenLayout.mapTable(4, 1, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 606, leftX, rowY, 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 607, rightX, rowY, 1140, 270);
-                rowY = ScreenLayout.mapTable(4, 4, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 608, leftX, rowY, 1140, 270);
-                actionResult = touchRegions.hitRegion(effects, 609, rightX, rowY, 1140, 270);
-                rowY = ScreenLayout.mapTable(4, 3, topY, botY);
+                int leftX = ScreenRenderer.interpolate(2, 2, 0, state.widthUnits);
+                int rightX = ScreenRenderer.interpolate(2, 3, 0, state.widthUnits);
+                int rowY = ScreenRenderer.mapTable(4, 1, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 606, leftX, rowY, 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 607, rightX, rowY, 1140, 270);
+                rowY = ScreenRenderer.mapTable(4, 4, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 608, leftX, rowY, 1140, 270);
+                actionResult = touchRegions.addRegion(effects, 609, rightX, rowY, 1140, 270);
+                rowY = ScreenRenderer.mapTable(4, 3, topY, botY);
                 // The four 700..703 buttons span from 640 left of leftX to 640 right of rightX.
                 // Button i is centred at leftX + (rightX - leftX) * i / 3.
                 leftX -= 1140;
@@ -289,43 +290,43 @@ public class ScreenController {
                 rightX -= 500;
                 for (int i = 0; i <= 3; ++i) {
                     int level = leftX + (rightX - leftX) * i / 3;
-                    actionResult = touchRegions.hitRegion(effects, 700 + i, level, rowY, 500, 320);
+                    actionResult = touchRegions.addRegion(effects, 700 + i, level, rowY, 500, 320);
                 }
-                rowY = ScreenLayout.mapTable(4, 2, topY, botY);
+                rowY = ScreenRenderer.mapTable(4, 2, topY, botY);
                 // The five 710..714 buttons span a further 100 on each side, with four equal gaps
                 // between their centres.
                 leftX -= 100;
                 rightX += 100;
                 for (int i = 0; i <= 4; ++i) {
                     int level = leftX + (rightX - leftX) * i / 4;
-                    actionResult = touchRegions.hitRegion(effects, 710 + i, level, rowY, 420, 270);
+                    actionResult = touchRegions.addRegion(effects, 710 + i, level, rowY, 420, 270);
                 }
             } else {
-                int rowY = ScreenLayout.interpolate(3, 1, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 606, centerX, rowY, 1140, 270);
-                rowY = ScreenLayout.interpolate(3, 2, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 607, centerX, rowY, 1140, 270);
-                rowY = ScreenLayout.interpolate(3, 7, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 608, centerX, rowY, 1140, 270);
-                rowY = ScreenLayout.interpolate(3, 8, topY, botY);
-                actionResult = touchRegions.hitRegion(effects, 609, centerX, rowY, 1140, 270);
-                rowY = ScreenLayout.interpolate(3, 6, topY, botY);
+                int rowY = ScreenRenderer.interpolate(3, 1, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 606, centerX, rowY, 1140, 270);
+                rowY = ScreenRenderer.interpolate(3, 2, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 607, centerX, rowY, 1140, 270);
+                rowY = ScreenRenderer.interpolate(3, 7, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 608, centerX, rowY, 1140, 270);
+                rowY = ScreenRenderer.interpolate(3, 8, topY, botY);
+                actionResult = touchRegions.addRegion(effects, 609, centerX, rowY, 1140, 270);
+                rowY = ScreenRenderer.interpolate(3, 6, topY, botY);
                 // delta runs -3, -1, 1, 3 and maps to ids 700..703 through (delta + 3) / 2. For
                 // midX 3000 the unit is 500 + 60 = 560, so centres lie at midX ± 560 and midX ±
                 // 1680.
                 for (int delta = -3; delta <= 3; delta += 2) {
                     int level = midX + (500 + midX / 50) * delta;
-                    actionResult = touchRegions.hitRegion(effects, 700 + (delta + 3) / 2, level, rowY, 500, 320);
+                    actionResult = touchRegions.addRegion(effects, 700 + (delta + 3) / 2, level, rowY, 500, 320);
                 }
-                rowY = ScreenLayout.interpolate(3, 4, topY, botY);
+                rowY = ScreenRenderer.interpolate(3, 4, topY, botY);
                 // delta runs -4..4 in steps of 2 and maps to ids 710..714. For midX 3000 the unit
                 // is 400 + 75 = 475, so centres lie at midX, midX ± 950 and midX ± 1900.
                 for (int delta = -4; delta <= 4; delta += 2) {
                     int level = midX + (400 + midX / 40) * delta;
-                    actionResult = touchRegions.hitRegion(effects, 710 + (delta + 4) / 2, level, rowY, 420, 270);
+                    actionResult = touchRegions.addRegion(effects, 710 + (delta + 4) / 2, level, rowY, 420, 270);
                 }
             }
-            if (actionResult == 401 && effects.action == Effects.TAP || effects.forced) {
+            if (actionResult == 401 && effects.action == Effects.UP || effects.backPressed) {
                 resourceManager.saveOptions(context);
                 if (currentState == 102) {
                     state.stopRound(-100);
@@ -334,7 +335,7 @@ public class ScreenController {
                     state.stopRound(-107);
                 }
             }
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 if (actionResult == 608) {
                     state.playerIsAttacker = false;
                 } else if (actionResult == 609) {
@@ -353,7 +354,7 @@ public class ScreenController {
                     // the already chosen button does not fire onDealerChanged again.
                     if (state.dealerState != index) {
                         state.dealerState = index;
-                        state.listener.onDealerChanged(context, state.dealerState);
+                        state.listener.loadSkinBitmaps(context, state.dealerState);
                     }
                 }
             }
@@ -367,17 +368,17 @@ public class ScreenController {
             // The 801 and 802 buttons are 1500 from the centre on wide screens and a quarter width
             // from it on portrait.
             int offset = isWide ? 1500 : midX / 2;
-            touchRegions.hitRegion(effects, 801, midX - offset, state.cardPadding + 330, 1200, 340);
-            touchRegions.hitRegion(effects, 802, midX + offset, state.cardPadding + 330, 1200, 340);
+            touchRegions.addRegion(effects, 801, midX - offset, state.cardPadding + 330, 1200, 340);
+            touchRegions.addRegion(effects, 802, midX + offset, state.cardPadding + 330, 1200, 340);
             offset = midX / 2;
-            touchRegions.hitRegion(effects, 501, midX - offset, botY, 1050, 330);
-            int largePadding = touchRegions.hitRegion(effects, 401, midX + offset, botY, 1050, 330);
+            touchRegions.addRegion(effects, 501, midX - offset, botY, 1050, 330);
+            int largePadding = touchRegions.addRegion(effects, 401, midX + offset, botY, 1050, 330);
             // Leaving this screen resets the board before returning to the menu.
-            if (largePadding == 401 && effects.action == Effects.TAP || effects.forced) {
-                state.boardView.resetBoard(state);
+            if (largePadding == 401 && effects.action == Effects.UP || effects.backPressed) {
+                state.boardView.requestInterstitial(state);
                 state.stopRound(-100);
             }
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 // Button 501 opens confirmation screen 104 instead of acting directly.
                 if (largePadding == 501) {
                     state.stopRound(-104);
@@ -395,15 +396,15 @@ public class ScreenController {
         if (currentState == 104) {
             int botY = midY + 500;
             int offset = midX / 2;
-            touchRegions.hitRegion(effects, 502, midX - offset, botY, 1050, 330);
-            int actionResult = touchRegions.hitRegion(effects, 402, midX + offset, botY, 1050, 330);
+            touchRegions.addRegion(effects, 502, midX - offset, botY, 1050, 330);
+            int actionResult = touchRegions.addRegion(effects, 402, midX + offset, botY, 1050, 330);
             // Cancelling the confirmation returns to screen 103 with the statistics untouched.
-            if (actionResult == 502 && effects.action == Effects.TAP || effects.forced) {
+            if (actionResult == 502 && effects.action == Effects.UP || effects.backPressed) {
                 state.stopRound(-103);
             }
             // Stats are reset and saved, then screen 103 is shown again.
-            if (effects.action == Effects.TAP && actionResult == 402) {
-                state.resetStats();
+            if (effects.action == Effects.UP && actionResult == 402) {
+                state.resetScores();
                 resourceManager.saveScores(context);
                 state.stopRound(-103);
             }
@@ -414,58 +415,58 @@ public class ScreenController {
             state.isWon = true;
             state.needsRedraw = false;
             state.stopIndex = 105;
-            state.boardView.effects.refresh(context, resourceManager, state);
+            state.boardView.moreGames.loadIcons(context, resourceManager, state);
         }
         if (currentState == -106) {
             state.isWon = true;
             state.needsRedraw = false;
             state.stopIndex = 106;
-            state.boardView.effects.refresh(context, resourceManager, state);
+            state.boardView.moreGames.loadIcons(context, resourceManager, state);
         }
         if (currentState == 105 || currentState == 106) {
             int botY = state.heightUnits - 400;
             int offset = midX / 2;
             // The left button is 500 on screen 105, which goes back to the menu, and 503 on screen
             // 106, which ends the game.
-            touchRegions.hitRegion(effects, currentState == 105 ? 500 : 503, midX - offset, botY, 1050, 330);
-            int actionResult = touchRegions.hitRegion(effects, 403, midX + offset, botY, 1050, 330);
+            touchRegions.addRegion(effects, currentState == 105 ? 500 : 503, midX - offset, botY, 1050, 330);
+            int actionResult = touchRegions.addRegion(effects, 403, midX + offset, botY, 1050, 330);
             if (isWide) {
                 int leftX = midX / 2;
                 int rightX = midX + leftX;
-                actionResult = touchRegions.hitRegion(effects, 90, leftX + 40, midY - 460, 1330, 590);
-                actionResult = touchRegions.hitRegion(effects, 91, rightX - 40, midY - 460, 1330, 590);
-                actionResult = touchRegions.hitRegion(effects, 92, leftX + 40, midY + 900, 1330, 590);
-                actionResult = touchRegions.hitRegion(effects, 93, rightX - 40, midY + 900, 1330, 590);
+                actionResult = touchRegions.addRegion(effects, 90, leftX + 40, midY - 460, 1330, 590);
+                actionResult = touchRegions.addRegion(effects, 91, rightX - 40, midY - 460, 1330, 590);
+                actionResult = touchRegions.addRegion(effects, 92, leftX + 40, midY + 900, 1330, 590);
+                actionResult = touchRegions.addRegion(effects, 93, rightX - 40, midY + 900, 1330, 590);
             } else {
                 int topY = state.cardPadding + 320;
                 int botY2 = state.heightUnits - 400;
                 // Portrait screens with tableSize up to 2 lay out only tiles 90..92. Larger ones
                 // add tile 93.
-                if (state.tableSize <= 2) {
+                if (state.sizeBucket <= 2) {
                     int columnX = (int)(state.widthUnits * 0.29f);
-                    actionResult = touchRegions.hitRegion(effects, 90, columnX, ScreenLayout.mapTable(10, 1, topY, botY2), 3990, 590);
-                    actionResult = touchRegions.hitRegion(effects, 91, columnX, ScreenLayout.mapTable(10, 2, topY, botY2), 3990, 590);
-                    actionResult = touchRegions.hitRegion(effects, 92, columnX, ScreenLayout.mapTable(10, 3, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 90, columnX, ScreenRenderer.mapTable(10, 1, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 91, columnX, ScreenRenderer.mapTable(10, 2, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 92, columnX, ScreenRenderer.mapTable(10, 3, topY, botY2), 3990, 590);
                 } else {
                     int columnX = (int)(state.widthUnits * 0.29f);
-                    actionResult = touchRegions.hitRegion(effects, 90, columnX, ScreenLayout.interpolate(9, 1, topY, botY2), 3990, 590);
-                    actionResult = touchRegions.hitRegion(effects, 91, columnX, ScreenLayout.interpolate(9, 2, topY, botY2), 3990, 590);
-                    actionResult = touchRegions.hitRegion(effects, 92, columnX, ScreenLayout.interpolate(9, 3, topY, botY2), 3990, 590);
-                    actionResult = touchRegions.hitRegion(effects, 93, columnX, ScreenLayout.interpolate(9, 4, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 90, columnX, ScreenRenderer.interpolate(9, 1, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 91, columnX, ScreenRenderer.interpolate(9, 2, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 92, columnX, ScreenRenderer.interpolate(9, 3, topY, botY2), 3990, 590);
+                    actionResult = touchRegions.addRegion(effects, 93, columnX, ScreenRenderer.interpolate(9, 4, topY, botY2), 3990, 590);
                 }
             }
-            if (actionResult == 500 && effects.action == Effects.TAP || actionResult == 503 && effects.action == Effects.TAP || effects.forced) {
+            if (actionResult == 500 && effects.action == Effects.UP || actionResult == 503 && effects.action == Effects.UP || effects.backPressed) {
                 if (currentState == 105) {
                     state.stopRound(-100);
                 } else {
                     main.finishGame();
                 }
             }
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 if (actionResult == 403) {
                     // Wide screens, or tableSize above 1, pass storeIdD. The others pass storeIdC.
-                    state.boardView.effects.showRules(context, isWide || state.tableSize > 1 ? state.boardView.effects.storeIdD : state.boardView.effects.storeIdC);
-                    state.boardView.effects.refresh(context, resourceManager, state);
+                    state.boardView.moreGames.selectIndex(context, isWide || state.sizeBucket > 1 ? state.boardView.moreGames.index4 : state.boardView.moreGames.index3);
+                    state.boardView.moreGames.loadIcons(context, resourceManager, state);
                 } else if (actionResult == 90) {
                     // -currentState is -105 or -106, so the offline notice returns to this same
                     // screen through its entry branch.
@@ -475,7 +476,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.effects.storeLinks.get(state.boardView.effects.storeIdA).url));
+                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -486,7 +487,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.effects.storeLinks.get(state.boardView.effects.storeIdB).url));
+                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index2).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -497,7 +498,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.effects.storeLinks.get(state.boardView.effects.storeIdC).url));
+                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index3).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -508,7 +509,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.effects.storeLinks.get(state.boardView.effects.storeIdD).url));
+                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index4).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -521,8 +522,8 @@ public class ScreenController {
         }
         if (currentState == 200) {
             int botY = midY + 500;
-            int startActionResult = touchRegions.hitRegion(effects, 401, midX, botY, 1050, 330);
-            if (startActionResult == 401 && effects.action == Effects.TAP || effects.forced) {
+            int startActionResult = touchRegions.addRegion(effects, 401, midX, botY, 1050, 330);
+            if (startActionResult == 401 && effects.action == Effects.UP || effects.backPressed) {
                 // Returns to whatever entry code was stored in bottomInset before -200 was
                 // requested: -100, -105 or -106 as set above.
                 state.stopRound(state.bottomInset);
@@ -534,18 +535,18 @@ public class ScreenController {
         }
         if (currentState == 107) {
             int centerY = (state.cardPadding + state.heightUnits) / 2;
-            touchRegions.hitRegion(effects, 307, midX, centerY - 1200, 1500, 300);
-            touchRegions.hitRegion(effects, 301, midX, centerY - 400, 1500, 300);
-            touchRegions.hitRegion(effects, 300, midX, centerY + 400, 1500, 300);
+            touchRegions.addRegion(effects, 307, midX, centerY - 1200, 1500, 300);
+            touchRegions.addRegion(effects, 301, midX, centerY - 400, 1500, 300);
+            touchRegions.addRegion(effects, 300, midX, centerY + 400, 1500, 300);
             // The last button is 308 when aiMoveDone is set and 309 otherwise. Only 308 records a
             // score.
-            int startActionResult = touchRegions.hitRegion(effects, state.aiMoveDone ? 308 : 309, midX, centerY + 1600, 1500, 300);
+            int startActionResult = touchRegions.addRegion(effects, state.aiMoveDone ? 308 : 309, midX, centerY + 1600, 1500, 300);
             // Unlike the other exits, this one passes a positive code (1) rather than a negative
             // entry code.
-            if (startActionResult == 307 && effects.action == Effects.TAP || effects.forced) {
+            if (startActionResult == 307 && effects.action == Effects.UP || effects.backPressed) {
                 state.stopRound(1);
             }
-            if (effects.action == Effects.TAP) {
+            if (effects.action == Effects.UP) {
                 if (startActionResult == 308) {
                     // Slot = (isSpecialMode ? 3 : 0) + 2 + aiLevel * 6 + (gameMode - 1) * 18. With
                     // aiLevel 0..2 and gameMode 1..2, the slot ranges from 2 to 35, so scoreTable

@@ -43,7 +43,7 @@ public class ScreenRenderer {
     * how many are left. The first value is always drawn with the true flag, and the third always
     * goes through drawTextScaled as a string.
     */
-   private void drawCardStack(CardRenderer renderer, Canvas canvas, boolean wide, int first, int second, int third, int left, int top, int right, int bottom) {
+   private void drawCardStack(GameView renderer, Canvas canvas, boolean wide, int first, int second, int third, int left, int top, int right, int bottom) {
       int centerX = (left + right) / 2;
       int centerY = (top + bottom) / 2;
       // With left 0 and right 1000, leftX is 270 and rightX is 730. These are the two slots used
@@ -107,7 +107,7 @@ public class ScreenRenderer {
       return (int)(1.0F * (float)layoutTable[table][0][index] / (float)layoutTable[table][0][0] * (float)(end - start)) + start;
    }
 
-   public void drawScreen(CardRenderer renderer, GameState state, Canvas canvas) {
+   public void drawScreen(GameView renderer, DurakTable state, Canvas canvas) {
       int centerX = state.widthUnits / 2;
       int width = state.widthUnits;
       int centerY = state.heightUnits / 2;
@@ -135,7 +135,7 @@ public class ScreenRenderer {
       } else {
          short align;
          if (screen == 101) {
-            renderer.drawBackground(canvas, state);
+            renderer.drawTableBackground(canvas, state);
             renderer.drawTopBar(canvas, state);
             // Done before the label positions below are read from state.
             state.setAnchor(width, state.cardPadding + 640, state.heightUnits - 800);
@@ -155,19 +155,19 @@ public class ScreenRenderer {
             }
          } else if (screen != 102 && screen != 108) {
             if (screen == 103) {
-               renderer.drawBackground(canvas, state);
+               renderer.drawTableBackground(canvas, state);
                renderer.drawTopBar(canvas, state);
                int top = state.cardPadding + 320;
                int bottom = state.heightUnits - 400;
                // OR-ing with -16777216 (0xFF000000) forces full alpha onto the RGB colour tables.
-               renderer.barPaint.setColor(-16777216 | CardRenderer.glowColors[state.dealerState]);
+               renderer.barPaint.setColor(-16777216 | GameView.glowColors[state.dealerState]);
                renderer.fillRect(canvas, 0, 0, state.widthUnits + 10, state.cardPadding + 660, renderer.barPaint);
-               renderer.barPaint.setColor(-16777216 | CardRenderer.backgroundColors[state.dealerState]);
+               renderer.barPaint.setColor(-16777216 | GameView.backgroundColors[state.dealerState]);
                // A 10-unit strip in the background colour runs under the header bar.
                renderer.fillRect(canvas, 0, state.cardPadding + 660, state.widthUnits + 10, 10, renderer.barPaint);
                // The title is drawn only when the board view is shown and the top padding leaves
                // at least 435 units for it.
-               if (!state.boardView.isHidden && state.cardPadding >= 435) {
+               if (!state.boardView.online && state.cardPadding >= 435) {
                   renderer.drawLabelShadow(canvas, state.languageMode, "MY SCORE", "МОИ РЕКОРДЫ", centerX, state.cardPadding / 2, 40, 120, null, 4);
                }
 
@@ -197,11 +197,11 @@ public class ScreenRenderer {
                   int halfWidth = cellWidth / 2;
                   int halfHeight = cellHeight / 2;
                   // The two colours alternate so the six cells form a checkerboard.
-                  renderer.barPaint.setColor(-16777216 | CardRenderer.highlightColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.dealerState]);
                   renderer.fillRect(canvas, easyX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, normalX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, hardX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
-                  renderer.barPaint.setColor(-16777216 | CardRenderer.shadowColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.dealerState]);
                   renderer.fillRect(canvas, easyX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, normalX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, hardX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
@@ -235,11 +235,11 @@ public class ScreenRenderer {
                   int cellHeight = hardY - normalY;
                   int halfWidth = cellWidth / 2;
                   int halfHeight = cellHeight / 2;
-                  renderer.barPaint.setColor(-16777216 | CardRenderer.highlightColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.dealerState]);
                   renderer.fillRect(canvas, deck36X - halfWidth, easyY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck52X - halfWidth, normalY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck36X - halfWidth, hardY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
-                  renderer.barPaint.setColor(-16777216 | CardRenderer.shadowColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.dealerState]);
                   renderer.fillRect(canvas, deck52X - halfWidth, easyY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck36X - halfWidth, normalY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck52X - halfWidth, hardY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
@@ -254,14 +254,14 @@ public class ScreenRenderer {
                   this.drawCardStack(renderer, canvas, landscape, state.scoreTable[scoreBase + 15], state.scoreTable[scoreBase + 16], state.scoreTable[scoreBase + 17], deck52X - halfWidth, hardY - halfHeight, deck52X + halfWidth, hardY + halfHeight);
                }
             } else if (screen == 104) {
-               renderer.drawBackground(canvas, state);
+               renderer.drawTableBackground(canvas, state);
                renderer.drawLabelShadow(canvas, state.languageMode, "Are You Sure?", "Удалить рекорды?", centerX, centerY - 500, 40, 120, null, 4);
             } else if (screen != 105 && screen != 106) {
                if (screen == 200) {
-                  renderer.drawBackground(canvas, state);
+                  renderer.drawTableBackground(canvas, state);
                   renderer.drawLabelShadow(canvas, state.languageMode, "Network Error", "Нет интернета", centerX, centerY - 500, 40, 120, null, 4);
                } else if (screen == 107) {
-                  renderer.drawBackground(canvas, state);
+                  renderer.drawTableBackground(canvas, state);
                   // The pause title is drawn only in portrait.
                   if (!landscape) {
                      // This is the midpoint between the top padding and the bottom, raised by 2200
@@ -271,17 +271,17 @@ public class ScreenRenderer {
                   }
                }
             } else {
-               renderer.drawBackground(canvas, state);
+               renderer.drawTableBackground(canvas, state);
                renderer.drawTopBar(canvas, state);
                int titleY = state.cardPadding + 320;
                renderer.drawLabelShadow(canvas, state.languageMode, "Recommended Apps", "Рекомендуем игры", centerX, titleY, 40, 120, null, 4);
             }
          } else {
-            renderer.drawBackground(canvas, state);
+            renderer.drawTableBackground(canvas, state);
             renderer.drawTopBar(canvas, state);
             int top = state.cardPadding + 160;
             int bottom = state.heightUnits - 400;
-            if (!state.boardView.isHidden && state.cardPadding >= 435) {
+            if (!state.boardView.online && state.cardPadding >= 435) {
                renderer.drawLabelShadow(canvas, state.languageMode, "SETTINGS", "НАСТРОЙКИ", centerX, state.cardPadding / 2, 40, 120, null, 4);
             }
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 /**
- * Paints one frame from GameState. Besides drawing, it writes to shared objects: it sets the alpha
+ * Paints one frame from DurakTable. Besides drawing, it writes to shared objects: it sets the alpha
  * of gfx.textPaint and the colour of gfx.barPaint, and it clears state.needsBeat.
  */
 public class TableDrawer {
@@ -20,10 +20,10 @@ public class TableDrawer {
 
     // Paint the game scene: card fans, stacks, deck and result overlays.
     public void drawTable(
-        CardRenderer gfx,
-        GameState state,
+        GameView gfx,
+        DurakTable state,
         Canvas canvas,
-        TouchEvent touch
+        Effects touch
     ) {
         CardAnimation anim = state.animationQueue;
         int stopIdx = state.stopIndex;
@@ -412,7 +412,7 @@ public class TableDrawer {
             // When noMoreAttacks is false, it can be played if findWeakestCover finds a card, or
             // if gameMode 2 passes checkDefense with no unanswered card.
             boolean hasAttackOptions = (state.noMoreAttacks && canInteract)
-                || (!state.noMoreAttacks && state.findWeakestCover(state.dealtSuit) > -1)
+                || (!state.noMoreAttacks && state.findBeatTarget(state.dealtSuit) > -1)
                 || (!state.noMoreAttacks
                     && state.gameMode == 2
                     && canInteract
@@ -423,7 +423,7 @@ public class TableDrawer {
 
             // Overlays need a press of at least HOLD_TIME. Scene 3 always shows them, with the
             // touch point forced to the screen centre.
-            if (touch.pressTime >= TouchEvent.HOLD_TIME
+            if (touch.pressTime >= Effects.HOLD_TIME
                 || stopIdx == 3) {
 
                 if (stopIdx == 3) {
@@ -474,13 +474,13 @@ public class TableDrawer {
                                 // The two lines sit 290 units apart, at drawCount - 517 and
                                 // drawCount - 227. The shadow copies below are drawn 19 units
                                 // further left and up.
-                                gfx.drawLabel(
+                                gfx.drawLabelScaled(
                                     canvas, state.languageMode,
                                     "Opponent has", "У противника",
                                     touchX + 10,
                                     state.drawCount - (237 + 290 - 10), 40, 120, null, 4, 75
                                 );
-                                gfx.drawLabel(
+                                gfx.drawLabelScaled(
                                     canvas, state.languageMode,
                                     "fewer cards", "меньше карт",
                                     touchX + 10,
@@ -575,7 +575,7 @@ public class TableDrawer {
             }
 
             // 2 means defeat, 0 means victory, and any other value falls through to the dead heat.
-            if (state.outcome == 2) {
+            if (state.selectedCard == 2) {
                 // Defeat
                 gfx.barPaint.setColor(Color.argb(180, 255, 70, 70));
                 // This bar covers halfScreenH - 1200 to halfScreenH + 1000, 100 above the centred
@@ -610,7 +610,7 @@ public class TableDrawer {
                     null, 4
                 );
 
-            } else if (state.outcome == 0) {
+            } else if (state.selectedCard == 0) {
                 // Victory
                 gfx.barPaint.setColor(Color.argb(180, 50, 50, 200));
                 gfx.fillRect(
@@ -659,12 +659,12 @@ public class TableDrawer {
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.deadHeatImage,
+                    canvas, gfx.cardSprites,
                     avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.deadHeatImage,
+                    canvas, gfx.cardSprites,
                     state.widthUnits - avatarX, labelY - 100, null, 4
                 );
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
  */
 public class TouchRegions {
 	public static int capacity = 16;
-	public GameState state;
+	public DurakTable state;
 	public Rect [] rects;       	// array of rectangles for regions
 	public int[] tags;				// array of region ids
 	public int[] centerX;			// array of centerX
@@ -18,7 +18,7 @@ public class TouchRegions {
 	public int pressedId;
 	public int dragOffsetX; // save x offset for dragging region
 	
-	public TouchRegions(TouchEvent t, GameState state) {
+	public TouchRegions(Effects t, DurakTable state) {
 		this.state = state;
 		rects = new Rect[capacity];
 		tags  = new int[capacity];
@@ -29,7 +29,7 @@ public class TouchRegions {
 	}
 
 	//add region to list
-	public int addRegion(TouchEvent t, int id, int x, int y, int xpad, int ypad) {
+	public int addRegion(Effects t, int id, int x, int y, int xpad, int ypad) {
 		// When all 16 slots are used, the region is dropped and no hit test runs.
 		if (count >= capacity) {
 			return -1;
@@ -49,18 +49,18 @@ public class TouchRegions {
 	/**
 	 * pressedId is kept, so a press that began in an earlier frame still matches here.
 	 */
-	public void reset(TouchEvent t) {
+	public void reset(Effects t) {
 		count = 0;
 		hitIndex = -1;
 		dragOffsetX = 0;
 	}
 
 	// check if the pointer was over a region
-	public int checkRegion(TouchEvent t, int index) {
-		if (t.action != TouchEvent.NONE) {
+	public int checkRegion(Effects t, int index) {
+		if (t.action != Effects.NONE) {
 			state.needsRedraw = false;
 			if (rects[index].contains((int) t.x,(int) t.y)) {
-				if (t.action == TouchEvent.DOWN)
+				if (t.action == Effects.DOWN)
 					pressedId = tags[index];
 				// Only the region that got DOWN reports a hit, so sliding onto another region does
 				// not select it.

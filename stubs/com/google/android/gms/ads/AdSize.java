@@ -1,0 +1,6 @@
+// Stand-in for the ad network's banner size (no ad network here).
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize a = new AdSize();
+}

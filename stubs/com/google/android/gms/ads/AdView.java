@@ -1,0 +1,48 @@
+// Stand-in for the ad network's banner view (no ad network here): an empty view whose load
+// answers "loaded" through the listener on the main thread.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View {
+	private AdListener listener;
+
+	public AdView(Activity activity) {
+		super(activity);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdSize(AdSize size) {
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null)
+					listener.f();
+			}
+		});
+	}
+
+	/** destroy */
+	public void a() {
+	}
+
+	/** resume */
+	public void b() {
+	}
+
+	/** pause */
+	public void c() {
+	}
+}
