@@ -1,0 +1,148 @@
+package com.Ralverex.Durak;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part for Main under Robolectric: its own Timer runs the game loop, while this
+ * idles the main looper and draws the view whenever the loop asks for a frame, as a screen does.
+ * Touches and keys go in through Main, in pixels.
+ */
+class Driver {
+	final ActivityController<Main> controller;
+	final Main main;
+	private Bitmap frame;
+
+	Driver() {
+		controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	DurakTable table() {
+		return field(main, "gameState");
+	}
+
+	GameView view() {
+		return field(main, "gameView");
+	}
+
+	Effects touch() {
+		return field(main, "touchState");
+	}
+
+	/** Draws the view into a bitmap, the way the screen shows it. */
+	Bitmap draw() {
+		GameView v = view();
+		if (frame == null || frame.getWidth() != v.getWidth() || frame.getHeight() != v.getHeight())
+			frame = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(frame));
+		return frame;
+	}
+
+	void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		GameView v = view();
+		if (v != null && !v.ready && !main.isFinishing())
+			draw();
+		SystemClock.sleep(4);
+	}
+
+	void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	void until(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			step();
+		}
+	}
+
+	/** Waits until the loop shows this screen (DurakTable.stopIndex) with its regions laid out. */
+	void screen(int stopIndex) {
+		until("screen " + stopIndex, () -> table().stopIndex == stopIndex && table().maxCardsPerHand == 3);
+		run(60);
+	}
+
+	void touch(int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		main.onTouchEvent(event);
+		event.recycle();
+		until("the touch to be taken", () -> touch().inputReady);
+		run(40);
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		run(150);
+		for (int i = 1; i <= 4; i++)
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	/** Pixels of a point in board units. */
+	float px(int units) {
+		return units * table().boardScale / 60f + 0.5f;
+	}
+
+	/** Taps the middle of the region the current screen laid out under this id. */
+	void tapButton(int id) {
+		TouchRegions regions = table().aiPlayer;
+		until("button " + id, () -> indexOf(regions, id) >= 0);
+		int i = indexOf(regions, id);
+		tap(px(regions.centerX[i]), px(regions.centerY[i]));
+	}
+
+	static int indexOf(TouchRegions regions, int id) {
+		for (int i = 0; i < regions.count; i++)
+			if (regions.tags[i] == id)
+				return i;
+		return -1;
+	}
+
+	void key(int keyCode) {
+		main.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		until("the key to be seen", () -> !touch().backPressed);
+		run(40);
+	}
+
+	void close() {
+		if (!main.isDestroyed())
+			controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
