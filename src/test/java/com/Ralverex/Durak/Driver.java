@@ -140,6 +140,68 @@ class Driver {
 		run(40);
 	}
 
+	/** Starts a game from the main menu and waits until it is dealt. */
+	void newGame() {
+		screen(100);
+		tapButton(200);
+		screen(101);
+		tapButton(400);
+		screen(1);
+		settle();
+	}
+
+	/**
+	 * Lays out a chosen deal while the game is paused, so the loop does not run the game meanwhile,
+	 * then resumes it. Cards are suit * 13 + rank, rank 0 being the 2.
+	 */
+	void deal(int trumpSuit, boolean playerAttacks, int[] player, int[] computer, int[] pile) {
+		tapButton(102);
+		screen(107);
+		DurakTable t = table();
+		t.animationQueue.reset();
+		t.hasAttackDelay = false;
+		t.lastAction = 0;
+		t.stackSize = 0;
+		t.dealtSuit = -1;
+		t.trumpSuit = (byte) trumpSuit;
+		t.noMoreAttacks = playerAttacks;
+		t.tableCardCount = copy(player, t.tableCards);
+		t.handSize = copy(computer, t.handCards);
+		t.drawPileSize = copy(pile, t.drawPile);
+		tapButton(307);
+		screen(1);
+	}
+
+	private static int copy(int[] cards, byte[] to) {
+		for (int i = 0; i < cards.length; i++)
+			to[i] = (byte) cards[i];
+		return cards.length;
+	}
+
+	/** Drags the player's card at this fan slot onto the table. */
+	void play(int slot) {
+		DurakTable t = table();
+		int span = t.getStackSpacing(t.tableCardCount);
+		double a = Math.toRadians(t.tableCardCount > 1 ? 2.0 * span * slot / (t.tableCardCount - 1) - span : 0);
+		int x = (int) (t.widthUnits / 2 + Math.sin(a) * t.fanRadius);
+		int y = (int) (t.centerY - Math.cos(a) * t.fanRadius);
+		drag(px(x), px(y), px(t.handStartX + 1500), px(t.handStartY + 800));
+	}
+
+	/**
+	 * Waits until no animation, delay or draw has run in the game for 150 ms: one look can fall
+	 * inside a tick, between the end of a delay and the move it starts.
+	 */
+	void settle() {
+		long[] idleSince = { System.currentTimeMillis() };
+		until("the table to settle", () -> {
+			DurakTable t = table();
+			if (t.animationQueue.active || t.hasAttackDelay || t.lastAction != 0)
+				idleSince[0] = System.currentTimeMillis();
+			return System.currentTimeMillis() - idleSince[0] > 150;
+		});
+	}
+
 	void close() {
 		if (!main.isDestroyed())
 			controller.pause().stop().destroy();
