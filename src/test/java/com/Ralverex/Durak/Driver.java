@@ -110,6 +110,7 @@ class Driver {
 		run(150);
 		for (int i = 1; i <= 4; i++)
 			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		run(600);
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
@@ -140,11 +141,13 @@ class Driver {
 		run(40);
 	}
 
-	/** Starts a game from the main menu and waits until it is dealt. */
-	void newGame() {
+	/** Starts a game from the main menu, with these options tapped on the setup screen, and waits until it is dealt. */
+	void newGame(int... options) {
 		screen(100);
 		tapButton(200);
 		screen(101);
+		for (int option : options)
+			tapButton(option);
 		tapButton(400);
 		screen(1);
 		settle();
@@ -168,6 +171,8 @@ class Driver {
 		t.tableCardCount = copy(player, t.tableCards);
 		t.handSize = copy(computer, t.handCards);
 		t.drawPileSize = copy(pile, t.drawPile);
+		if (!playerAttacks)
+			t.setAttackDelay(1);
 		tapButton(307);
 		screen(1);
 	}
@@ -180,12 +185,17 @@ class Driver {
 
 	/** Drags the player's card at this fan slot onto the table. */
 	void play(int slot) {
+		float[] card = fanPoint(slot);
+		DurakTable t = table();
+		drag(card[0], card[1], px(t.handStartX + 1500), px(t.handStartY + 800));
+	}
+
+	/** The pixel point at the middle of the player's card at this fan slot. */
+	float[] fanPoint(int slot) {
 		DurakTable t = table();
 		int span = t.getStackSpacing(t.tableCardCount);
 		double a = Math.toRadians(t.tableCardCount > 1 ? 2.0 * span * slot / (t.tableCardCount - 1) - span : 0);
-		int x = (int) (t.widthUnits / 2 + Math.sin(a) * t.fanRadius);
-		int y = (int) (t.centerY - Math.cos(a) * t.fanRadius);
-		drag(px(x), px(y), px(t.handStartX + 1500), px(t.handStartY + 800));
+		return new float[] { px((int) (t.widthUnits / 2 + Math.sin(a) * t.fanRadius)), px((int) (t.centerY - Math.cos(a) * t.fanRadius)) };
 	}
 
 	/**
