@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -63,12 +64,17 @@ class Driver {
 		return frame;
 	}
 
+	/** One step of the host: the main looper's clock follows real time, and a frame asked for is drawn. */
 	void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4));
 		GameView v = view();
 		if (v != null && !v.ready && !main.isFinishing())
 			draw();
-		SystemClock.sleep(4);
+		try {
+			Thread.sleep(4);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	void run(long ms) {
