@@ -3,6 +3,7 @@ package com.Ralverex.Durak;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -216,6 +218,13 @@ class Driver {
 				idleSince[0] = System.currentTimeMillis();
 			return System.currentTimeMillis() - idleSince[0] > 150;
 		});
+	}
+
+	/** Turns the display, as a user turns the device; Main handles the change itself. */
+	void rotate() {
+		boolean land = main.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 	}
 
 	void close() {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -50,11 +49,7 @@ public class Play {
 			case "back": app.key(KeyEvent.KEYCODE_BACK); break;
 			case "menu": app.key(KeyEvent.KEYCODE_MENU); break;
 			case "wait": app.run((long) n[1]); break;
-			case "rotate":
-				boolean land = app.main.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-				RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-				app.controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
-				break;
+			case "rotate": app.rotate(); break;
 			case "pause": app.controller.pause(); break;
 			case "resume": app.controller.resume(); break;
 			case "shot":
