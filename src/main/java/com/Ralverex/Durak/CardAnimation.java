@@ -474,7 +474,7 @@ public class CardAnimation {
 		} else if (kind == 12) {
 			// six cards are dealt one after another, first to one side, then to the other
 			float half = duration / 2;
-			// t restarts at each half. With ownerIsLeader, the first half deals the hand side and
+			// t restarts at each half. With noMoreAttacks, the first half deals the hand side and
 			// the second the table side; without it, the order swaps.
 			float t = elapsed % half;
 			boolean inSecondHalf = !parent.noMoreAttacks ^ (elapsed >= half);

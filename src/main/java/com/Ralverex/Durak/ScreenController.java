@@ -67,7 +67,7 @@ public class ScreenController {
      * currentState is read once, so a code set during this call, directly or through stopRound, is
      * only handled on a later call. An entry branch and its screen branch never run in the same
      * call. In every screen, effects.backPressed acts like tapping that screen's back or close button,
-     * because each condition groups as (hit && TAP) || forced.
+     * because each condition groups as (hit && UP) || backPressed.
      */
     public void updateScreen(Main main, Context context, DurakTable state, ResourceManager resourceManager, Effects effects) {
         TouchRegions touchRegions = state.aiPlayer;
@@ -96,7 +96,7 @@ public class ScreenController {
                         {300, 301, 302, 304, 306},
                         {300, 301, 302, 304, 303, 306}
                     };
-            // menuMode is 5 only in portrait with tableSize 1. The wide layout therefore always
+            // menuMode is 5 only in portrait with sizeBucket 1. The wide layout therefore always
             // uses the six-entry row, which keeps the index row * 2 + 1 (at most 5) in range.
             int menuMode = state.sizeBucket == 1 && !isWide ? 5 : 6;
             int column;
@@ -129,7 +129,7 @@ public class ScreenController {
                     actionResult = touchRegions.addRegion(effects, btnId, midX, y, 1500, 300);
                 }
             }
-            // Regions are laid out every call, but actions only fire on a TAP.
+            // Regions are laid out every call, but actions only fire on a release (UP).
             if (effects.action == Effects.UP) {
                 if (actionResult == 306) {
                     main.finishGame();
@@ -440,7 +440,7 @@ public class ScreenController {
             } else {
                 int topY = state.cardPadding + 320;
                 int botY2 = state.heightUnits - 400;
-                // Portrait screens with tableSize up to 2 lay out only tiles 90..92. Larger ones
+                // Portrait screens with sizeBucket up to 2 lay out only tiles 90..92. Larger ones
                 // add tile 93.
                 if (state.sizeBucket <= 2) {
                     int columnX = (int)(state.widthUnits * 0.29f);
@@ -464,7 +464,7 @@ public class ScreenController {
             }
             if (effects.action == Effects.UP) {
                 if (actionResult == 403) {
-                    // Wide screens, or tableSize above 1, pass storeIdD. The others pass storeIdC.
+                    // Wide screens, or sizeBucket above 1, pass index4. The others pass index3.
                     state.boardView.moreGames.selectIndex(context, isWide || state.sizeBucket > 1 ? state.boardView.moreGames.index4 : state.boardView.moreGames.index3);
                     state.boardView.moreGames.loadIcons(context, resourceManager, state);
                 } else if (actionResult == 90) {
