@@ -63,6 +63,9 @@ public class StartTest {
 		assertSize("button_select", v.glowImage, 456, 108);
 		assertSize("tab", v.cardBack, 480, 136);
 		assertSize("next_button", v.buttonImage, 160, 160);
+		assertSize("down_button", v.buttonPressedImage, 160, 160);
+		assertSize("pause_button", v.panelImage, 160, 160);
+		assertSize("up_button", v.chipImage, 160, 160);
 		assertSize("large table", v.tableBackground, 540, 300);
 		assertEquals(0, app.table().languageMode);
 	}
