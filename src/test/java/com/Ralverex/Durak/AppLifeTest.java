@@ -72,8 +72,12 @@ public class AppLifeTest {
 		app.touch(MotionEvent.ACTION_DOWN, x, y);
 		app.main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		DurakTable t = app.table();
-		for (int wait = 0; wait < 2000 && !t.isDealing; wait++)
+		// Frames are drawn but the main looper is not run, so the ad cannot close yet.
+		for (int wait = 0; wait < 2000 && !t.isDealing; wait++) {
+			if (!app.view().ready)
+				app.draw();
 			Thread.sleep(1);
+		}
 		assertTrue(t.isDealing);
 		Thread.sleep(200);
 		assertTrue("dealing waits while the ad shows", t.isDealing && t.stopIndex == -1);
