@@ -1,5 +1,9 @@
 package com.Ralverex.Durak;
 
+import static com.Ralverex.Durak.GameTest.C;
+import static com.Ralverex.Durak.GameTest.D;
+import static com.Ralverex.Durak.GameTest.H;
+import static com.Ralverex.Durak.GameTest.S;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RulesTest {
-	static final int H = 0, D = 13, C = 26, S = 39;
 	private Main main;
 	private DurakTable t;
 
