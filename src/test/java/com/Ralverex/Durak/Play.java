@@ -3,9 +3,12 @@ package com.Ralverex.Durak;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Play {
 	private AlertDialog lastDialog;
+	private NetworkInfo network;
 
 	@Test
 	public void play() throws Exception {
@@ -52,6 +56,13 @@ public class Play {
 			case "rotate": app.rotate(); break;
 			case "pause": app.controller.pause(); break;
 			case "resume": app.controller.resume(); break;
+			case "offline":
+			case "online":
+				ConnectivityManager cm = (ConnectivityManager) app.main.getSystemService(Context.CONNECTIVITY_SERVICE);
+				if (cm.getActiveNetworkInfo() != null)
+					network = cm.getActiveNetworkInfo();
+				shadowOf(cm).setActiveNetworkInfo(w[0].equals("online") ? network : null);
+				break;
 			case "shot":
 				View content = ((ViewGroup) app.main.findViewById(android.R.id.content)).getChildAt(0);
 				Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
