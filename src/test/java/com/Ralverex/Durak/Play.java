@@ -86,7 +86,7 @@ public class Play {
 		}
 		Intent intent;
 		while ((intent = shadowOf(app.main).getNextStartedActivity()) != null)
-			System.out.println("intent: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+			System.out.println("intent: " + intent + (intent.getData() != null ? " " + intent.getDataString() : "") + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 		if (app.main.isFinishing())
 			System.out.println("the activity finished");
 	}
