@@ -26,6 +26,7 @@ public class Main extends Activity {
 	private GameView gameView;
 	private ResourceManager controller;
 	private Timer frameTimer;
+	private TimerTask frameTask;
 	private Context context;
 	private AdController soundPlayer;
 	private boolean timerStopped;
@@ -109,8 +110,11 @@ public class Main extends Activity {
 			lastFrameTime = System.currentTimeMillis();
 			timerStopped = false;
 
-			// One tick runs every 16 ms on the timer thread, roughly 60 per second.
-			frameTimer.schedule(new TimerTask() {
+			// One tick runs every 16 ms on the timer thread, roughly 60 per second. A task that has
+			// not seen the pause yet, as while a draw is pending, stops here.
+			if (frameTask != null)
+				frameTask.cancel();
+			frameTimer.schedule(frameTask = new TimerTask() {
 				@Override
 				public void run() {
 					// While a draw is outstanding, ready is false and the whole tick is skipped,

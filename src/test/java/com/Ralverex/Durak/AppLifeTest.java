@@ -13,6 +13,11 @@ import android.view.View;
 
 import com.Ralverex.Durak.ads.AdController;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +100,31 @@ public class AppLifeTest {
 		app.controller.resume();
 		app.until("the art to reload", () -> !view.cardImages[0].isRecycled());
 		app.screen(103);
+	}
+
+	@Test
+	public void pauseAndResumeWhileAFrameIsPendingLeaveOneLoop() throws Exception {
+		GameView view = app.view();
+		// A held touch asks for frames; none is drawn, so the loop cannot see the pause.
+		app.main.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int wait = 0; wait < 2000 && view.ready; wait++)
+			Thread.sleep(1);
+		assertFalse(view.ready);
+		app.controller.pause();
+		app.controller.resume();
+		app.run(100);
+		Set<TimerTask> loops = ConcurrentHashMap.newKeySet();
+		Field renderer = Main.class.getDeclaredField("renderer");
+		renderer.setAccessible(true);
+		renderer.set(app.main, new GameTicker() {
+			@Override
+			public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager navigator) {
+				loops.add(task);
+				super.update(main, task, context, state, touch, navigator);
+			}
+		});
+		app.run(300);
+		assertEquals(1, loops.size());
 	}
 
 	@Test
