@@ -356,7 +356,7 @@ public class GameView extends SurfaceView {
 			dx = ww;
 
 		Matrix m = new Matrix();
-		m.setScale(scaleX, scaleY, scale * pivotX / 6, scale * pivotY / 6);
+		m.setScale(scaleX, scaleY);
 		if (angle != 0) {
 			m.postRotate(angle, pivotX * scaleX * scale / 6, pivotY * scaleY
 					* scale / 6);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import org.junit.After;
@@ -48,6 +51,24 @@ public class GameTest {
 		assertEquals(2, t.discardCount);
 		assertEquals(6, t.countTableCards());
 		assertEquals(5, t.countHandCards());
+	}
+
+	@Test
+	public void aCardNarrowedByTheFlipStaysCentredOnItsPath() {
+		app.screen(100);
+		GameView view = app.view();
+		Bitmap card = Bitmap.createBitmap(view.scale * 114 / 6, view.scale * 158 / 6, Bitmap.Config.ARGB_8888);
+		card.eraseColor(Color.RED);
+		Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.drawBitmapTransformed(new Canvas(frame), card, 0, 0.5f, 1, 57, 79, 3000, 4000, null, 4);
+		int left = -1, right = -1, y = view.scale * 4000 / 60;
+		for (int x = 0; x < frame.getWidth(); x++)
+			if (frame.getPixel(x, y) != 0) {
+				if (left < 0)
+					left = x;
+				right = x;
+			}
+		assertEquals(view.scale * 3000 / 60, (left + right + 1) / 2, 2);
 	}
 
 	@Test
