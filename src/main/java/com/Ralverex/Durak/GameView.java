@@ -268,7 +268,7 @@ public class GameView extends SurfaceView {
 					if (cch >= 0)
 						total += (S[cch] * 10 + gapShadow) * sc / 100;
 					else {
-						total += shadow * sc / 100;
+						total += (shadow + gapShadow) * sc / 100;
 					}
 				} else if (pass == 1) {
 					if (cch >= 0) {
