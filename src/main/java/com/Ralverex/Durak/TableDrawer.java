@@ -459,7 +459,7 @@ public class TableDrawer {
                     );
 
                     if (state.drawCount < state.handEndY
-                        && touch.y >= state.handStartY) {
+                        && touchY >= state.handStartY) {
 
                         // "No valid move" overlay mask
                         if (!hasAttackOptions) {
@@ -546,6 +546,7 @@ public class TableDrawer {
                     }
 
                     for (int k = 0; k < state.stackSize; k++) {
+                        if (state.stackCards[k] <= -1) continue;
                         int dragX = fingerX + (k / 2) * stackSpacing;
                         int dragY = fingerY + (k % 2) * 420;
                         gfx.drawBitmapAt(
