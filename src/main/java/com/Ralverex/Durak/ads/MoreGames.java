@@ -236,7 +236,7 @@ public class MoreGames {
 		// Starts from one of the last iconCount entries. With 10 apps and iconCount 4, index is 6
 		// to 9.
 		index = apps.size() - 1 - (int) (Math.random() * iconCount);
-		index = index % apps.size(); // wrap around
+		index = (index + apps.size()) % apps.size(); // wrap around
 		advanceIndices(index);
 	}
 
@@ -293,7 +293,7 @@ public class MoreGames {
 						break;
 					}
 				}
-				if (!isIgnore) {
+				if (!isIgnore && words[i].length() > 0) {
 					str.append(("" + words[i].charAt(0)).toUpperCase() + words[i].substring(1));
 				} else
 					str.append(words[i]);
