@@ -5,17 +5,15 @@ public abstract class AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
-	/** The ad has loaded. */
-	public void f() {
+	public void onAdLoaded() {
 	}
 
-	public void g() {
+	public void onAdOpened() {
 	}
 
-	/** The ad was closed. */
-	public void h() {
+	public void onAdClosed() {
 	}
 
-	public void i() {
+	public void onAdLeftApplication() {
 	}
 }

@@ -2,7 +2,7 @@
 // answers "loaded" through the listener on the main thread.
 package com.google.android.gms.ads;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -10,8 +10,8 @@ import android.view.View;
 public class AdView extends View {
 	private AdListener listener;
 
-	public AdView(Activity activity) {
-		super(activity);
+	public AdView(Context context) {
+		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -29,20 +29,17 @@ public class AdView extends View {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.f();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** destroy */
-	public void a() {
+	public void destroy() {
 	}
 
-	/** resume */
-	public void b() {
+	public void resume() {
 	}
 
-	/** pause */
-	public void c() {
+	public void pause() {
 	}
 }

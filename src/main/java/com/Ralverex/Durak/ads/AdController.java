@@ -198,7 +198,7 @@ public class AdController {
 
 	public void requestInterstitial(DurakTable game) {
 		if (interstitial != null) {
-			// Dealing is locked only when a show was scheduled. unlockTask, or h, clears it again.
+			// Dealing is locked only when a show was scheduled. unlockTask, or onAdClosed, clears it again.
 			if (interstitial.requestShow(game)) // can we show?
 				game.isDealing = true; // note when a show is acticed, we
 										// temporarilly lock dealing.

@@ -1,6 +1,5 @@
 package com.Ralverex.Durak.ads;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -11,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * state is 0 until a result arrives, 1 after a failed load and 2 once f runs. Only state 1 makes
+ * state is 0 until a result arrives, 1 after a failed load and 2 once onAdLoaded runs. Only state 1 makes
  * isAvailable false, so a banner that is still loading counts as available.
  */
 public class BannerAd extends AdListener {
@@ -26,14 +25,14 @@ public class BannerAd extends AdListener {
 	}
 
 	public View createView(Context context) {
-		view = new AdView((Activity) context);
+		view = new AdView(context);
 		view.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		view.setAdSize(AdSize.a);
+		view.setAdSize(AdSize.BANNER);
 		view.setAdListener(this);
 
 		// keep the request so the banner can be reloaded later
 		AdRequest.Builder builder = new AdRequest.Builder();
-		request = builder.a();
+		request = builder.build();
 
 		view.loadAd(request);
 		return view;
@@ -70,33 +69,33 @@ public class BannerAd extends AdListener {
 
 	public void pause() {
 		if (view != null)
-			view.c();
+			view.pause();
 	}
 
 	public void resume() {
 		if (view != null)
-			view.b();
+			view.resume();
 	}
 
 	public void destroy() {
 		if (view != null)
-			view.a();
+			view.destroy();
 	}
 
 	@Override
-	public void f() {
+	public void onAdLoaded() {
 		state = 2;
 	}
 
 	@Override
-	public void g() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void h() {
+	public void onAdClosed() {
 	}
 
 	@Override
-	public void i() {
+	public void onAdLeftApplication() {
 	}
 }

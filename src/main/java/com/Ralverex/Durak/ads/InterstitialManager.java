@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.Ralverex.Durak.DurakTable;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.Ralverex.Durak.ads.InterstitialAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialManager extends AdListener {
 
@@ -24,7 +24,7 @@ public class InterstitialManager extends AdListener {
 	private AdRequest request;
 	/**
 	 * 0 means no request is pending or loaded, 1 means a load is in flight, and 2 means an ad is
-	 * ready (set by f). requestShow shows only in state 2 and requests a new ad in state 0.
+	 * ready (set by onAdLoaded). requestShow shows only in state 2 and requests a new ad in state 0.
 	 */
 	public int state;
 	private DurakTable game;
@@ -58,7 +58,7 @@ public class InterstitialManager extends AdListener {
 	public void setUp(Context context) {
 		state = 0;
 		AdRequest.Builder builder = new AdRequest.Builder();
-		request = builder.a();
+		request = builder.build();
 		interstitial = new InterstitialAd(context);
 		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		interstitial.setAdListener(this);
@@ -76,8 +76,8 @@ public class InterstitialManager extends AdListener {
 				if (interstitial == null)
 					return; // no interstitial created
 				try {
-					if (interstitial.a()) {
-						interstitial.b();
+					if (interstitial.isLoaded()) {
+						interstitial.show();
 					}
 				} catch (Exception err) {
 
@@ -134,16 +134,16 @@ public class InterstitialManager extends AdListener {
 	}
 
 	@Override
-	public void f() {
+	public void onAdLoaded() {
 		state = 2;
 	}
 
 	@Override
-	public void g() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void h()
+	public void onAdClosed()
 	{
 		// A new load starts and dealing is unlocked here as well, so the lock is also cleared
 		// without waiting for unlockTask.

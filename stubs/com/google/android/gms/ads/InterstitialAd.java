@@ -1,13 +1,10 @@
 // Stand-in for the ad network's interstitial (no ad network here): a load answers "loaded" with
 // an empty ad on the main thread; showing it shows nothing and reports it closed.
-package com.Ralverex.Durak.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 
 public class InterstitialAd {
 	private AdListener listener;
@@ -29,20 +26,19 @@ public class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (listener != null)
-					listener.f();
+					listener.onAdLoaded();
 			}
 		});
 	}
 
-	/** Whether an ad is loaded. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** Shows the loaded ad: nothing to show, so it is closed at once. */
-	public void b() {
+	/** Nothing to show, so the ad is closed at once. */
+	public void show() {
 		loaded = false;
 		if (listener != null)
-			listener.h();
+			listener.onAdClosed();
 	}
 }
