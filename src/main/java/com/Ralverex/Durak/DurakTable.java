@@ -130,11 +130,11 @@ public class DurakTable {
     int[] moveIndexC = new int[256];
     int[] moveIndexD = new int[256];
 
-    public GameView settings;
+    public GameView view;
 
-    public AdController boardView;
+    public AdController adController;
     public Context context;
-    public Effects gameState;
+    public Effects touch;
     public int languageMode;
     public float cardScaleA;
     public float cardScaleB;
@@ -156,8 +156,8 @@ public class DurakTable {
     public boolean isWon;
     public byte selectedCard;
     public boolean rulesLoaded;
-    public TouchRegions aiPlayer;
-    public MenuRenderer aiStrategy;
+    public TouchRegions regions;
+    public MenuRenderer menuRenderer;
     public CardAnimation animationQueue;
     public byte[] scratchHand;
     public byte[] drawPile;
@@ -175,11 +175,11 @@ public class DurakTable {
     public int frameCounter;
 
     public DurakTable(Context context2, Effects effects, GameView gameView, AdController adController) {
-        // settings must be set before layout(), which writes settings.scale.
-        this.settings = gameView;
-        this.boardView = adController;
+        // view must be set before layout(), which writes view.scale.
+        this.view = gameView;
+        this.adController = adController;
         this.context = context2;
-        this.gameState = effects;
+        this.touch = effects;
         this.languageMode = -1;
         this.cardScaleA = 1.0f;
         this.cardScaleB = 1.0f;
@@ -201,9 +201,9 @@ public class DurakTable {
         this.isWon = false;
         this.selectedCard = 1;
         this.rulesLoaded = false;
-        // aiPlayer is created before aiStrategy, which receives it.
-        this.aiPlayer = new TouchRegions(effects, this);
-        this.aiStrategy = new MenuRenderer(gameView, this.aiPlayer);
+        // regions is created before menuRenderer, which receives it.
+        this.regions = new TouchRegions(effects, this);
+        this.menuRenderer = new MenuRenderer(gameView, this.regions);
         this.animationQueue = new CardAnimation();
         this.scratchHand = new byte[52];
         this.drawPile = new byte[52];
@@ -613,13 +613,13 @@ public class DurakTable {
         this.needsRedraw = false;
         this.stopIndex = result;
         this.needsLayout = true;
-        if (this.gameState != null) {
-            this.gameState.action = Effects.NONE;
-            this.gameState.touchPhase = Effects.TOUCH_NONE;
-            this.gameState.pendingTouch = Effects.NONE;
+        if (this.touch != null) {
+            this.touch.action = Effects.NONE;
+            this.touch.touchPhase = Effects.TOUCH_NONE;
+            this.touch.pendingTouch = Effects.NONE;
         }
-        if (this.aiPlayer != null) {
-            this.aiPlayer.pressedId = -1;
+        if (this.regions != null) {
+            this.regions.pressedId = -1;
         }
     }
 
@@ -679,7 +679,7 @@ public class DurakTable {
             if (this.boardScale > 18) {
                 this.boardScale = 18;
             }
-            this.settings.scale = this.boardScale;
+            this.view.scale = this.boardScale;
             // For example, 480 dpi at scale 12 gives 144000/192 = 750.
             this.cardPadding = (this.screenDensity * 300) / (this.boardScale * 16);
         }
@@ -1626,6 +1626,6 @@ public class DurakTable {
     public void finishGame() {
         this.statusTimer = 10;
         this.listener.saveOptions(this.context);
-        this.boardView.showBanner(this.context, this);
+        this.adController.showBanner(this.context, this);
     }
 }

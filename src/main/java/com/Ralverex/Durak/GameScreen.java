@@ -50,7 +50,7 @@ public class GameScreen {
     }
 
     public void update(Context context, DurakTable tableState, ResourceManager resourceManager, Effects touchEvent) {
-        TouchRegions button = tableState.aiPlayer;
+        TouchRegions button = tableState.regions;
         CardAnimation cardAnimation = tableState.animationQueue;
         int halfWidth = tableState.widthUnits / 2;
         float elapsed = tableState.cardScaleA;
@@ -362,20 +362,20 @@ public class GameScreen {
             if ((buttonId == 504 && touchEvent.action == Effects.UP) || touchEvent.backPressed) {
                 tableState.stopRound(-100);
                 if (tableState.screenMode != 2) {
-                    tableState.boardView.requestInterstitial(tableState);
+                    tableState.adController.requestInterstitial(tableState);
                 }
             }
             if (touchEvent.action == Effects.UP && buttonId == 404) {
                 tableState.stopRound(-1);
                 if (tableState.screenMode != 2) {
-                    tableState.boardView.requestInterstitial(tableState);
+                    tableState.adController.requestInterstitial(tableState);
                 } else {
                     // With screenMode 2 the board refreshes only on every second restart, because
                     // toggled flips each time.
-                    if (tableState.boardView.ready) {
-                        tableState.boardView.requestInterstitial(tableState);
+                    if (tableState.adController.ready) {
+                        tableState.adController.requestInterstitial(tableState);
                     }
-                    tableState.boardView.ready = !tableState.boardView.ready;
+                    tableState.adController.ready = !tableState.adController.ready;
                 }
                 resourceManager.dealCards(context);
             }

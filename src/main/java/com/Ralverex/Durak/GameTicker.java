@@ -9,9 +9,9 @@ public class GameTicker {
    private ScreenController screenLogic = new ScreenController();
    private GameStateUpdater dealLogic = new GameStateUpdater();
 
-   public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager navigator) {
+   public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager resources) {
       // The AI player sees the touch first on every tick, whichever state follows.
-      state.aiPlayer.reset(touch);
+      state.regions.reset(touch);
       state.shakeOffset += state.cardScaleA;
       // The offset wraps at 65536, which keeps the float from growing without bound and losing
       // precision.
@@ -35,15 +35,15 @@ public class GameTicker {
          // Stop indices strictly between -100 and 100 run the in-game turn logic. Others, such as
          // the 100-and-up screens, run the menu controller.
          if (state.stopIndex < 100 && state.stopIndex > -100) {
-            this.turnLogic.update(context, state, navigator, touch);
+            this.turnLogic.update(context, state, resources, touch);
          } else {
-            this.screenLogic.updateScreen(main, context, state, navigator, touch);
+            this.screenLogic.updateScreen(main, context, state, resources, touch);
          }
 
          // The board view advances on every state 3 tick, after either controller.
-         state.boardView.tick(context, state, state.cardScaleA);
+         state.adController.tick(context, state, state.cardScaleA);
       } else if (state.maxCardsPerHand == 1 || state.maxCardsPerHand == -1 || state.maxCardsPerHand == 2 || state.maxCardsPerHand == -2) {
-         this.dealLogic.updateState(context, state, navigator, touch);
+         this.dealLogic.updateState(context, state, resources, touch);
       }
 
    }

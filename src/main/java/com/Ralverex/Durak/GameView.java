@@ -68,9 +68,9 @@ public class GameView extends SurfaceView {
 
 	private boolean useOwnCanvas;
 	public boolean ready;
-	private ScreenRenderer playRenderer;
-	private TableDrawer turnRenderer;
-	private SplashRenderer menuRenderer;
+	private ScreenRenderer screenRenderer;
+	private TableDrawer tableDrawer;
+	private SplashRenderer splashRenderer;
 	public Bitmap[] suitImages;
 	public Paint screenPaint;
 	public Paint barPaint;
@@ -80,7 +80,7 @@ public class GameView extends SurfaceView {
 	public Paint overlayPaint;
 	public int scale;
 	private DurakTable state;
-	private Effects ticker;
+	private Effects touch;
 	public Bitmap tableBackground;
 	public Bitmap cardBack;
 
@@ -489,9 +489,9 @@ public class GameView extends SurfaceView {
 			holder = getHolder();
 		}
 		ready = true;
-		playRenderer = new ScreenRenderer();
-		turnRenderer = new TableDrawer();
-		menuRenderer = new SplashRenderer();
+		screenRenderer = new ScreenRenderer();
+		tableDrawer = new TableDrawer();
+		splashRenderer = new SplashRenderer();
 		cardImages = new Bitmap[52];
 		suitImages = new Bitmap[4];
 		screenPaint = new Paint();
@@ -524,34 +524,34 @@ public class GameView extends SurfaceView {
 		// does a stopIndex of 0 or less.
 		if ((gameState.maxCardsPerHand == 1)
 				|| (gameState.maxCardsPerHand == 2)) {
-			menuRenderer.drawSplash(this, gameState, canvas);
+			splashRenderer.drawSplash(this, gameState, canvas);
 		} else if (gameState.maxCardsPerHand == 3) {
 			int stopIndex = gameState.stopIndex;
 			if (stopIndex > 0) {
-				// Settings are drawn first, so everything after paints over them.
+				// The table background is drawn first, so everything after paints over it.
 				if ((stopIndex == 1) || (stopIndex == 2) || (stopIndex == 3)) {
-					gameState.settings.drawTableBackground(canvas, gameState);
+					gameState.view.drawTableBackground(canvas, gameState);
 				}
 
-				// The aiStrategy layer is drawn twice, before (true) and after (false) the table
+				// The menuRenderer layer is drawn twice, before (true) and after (false) the table
 				// or screen, bracketing it.
-				gameState.aiStrategy.drawMenu(canvas, gameState, true);
+				gameState.menuRenderer.drawMenu(canvas, gameState, true);
 
 				if (stopIndex >= 100) {
-					playRenderer.drawScreen(this,
+					screenRenderer.drawScreen(this,
 							gameState, canvas);
 				} else {
-					turnRenderer.drawTable(this,
+					tableDrawer.drawTable(this,
 							gameState, canvas, event);
 				}
-				gameState.aiStrategy.drawMenu(canvas, gameState, false);
+				gameState.menuRenderer.drawMenu(canvas, gameState, false);
 			}
 		}
 	}
 
 	public void setRenderState(DurakTable gameState, Effects event) {
 		this.state = gameState;
-		this.ticker = event;
+		this.touch = event;
 	}
 
 	public int drawLabelShadow(Canvas canvas, int numberFlag, String rusText,
@@ -652,13 +652,13 @@ public class GameView extends SurfaceView {
 		if (useOwnCanvas) {
 			if (sizeChanged) {
 				sizeChanged = false;
-				// state and ticker come from setRenderState, which must run before the first
+				// state and touch come from setRenderState, which must run before the first
 				// onDraw.
 				state.layout(getContext(), viewWidth, viewHeight);
 				state.isLayoutReady = true;
 			}
 			try {
-				drawScene(canvas, state, ticker);
+				drawScene(canvas, state, touch);
 			} catch (Exception e) {
 			}
 			ready = true;

@@ -21,14 +21,14 @@ public class Main extends Activity {
 	public boolean hardwareAccelerated;
 
 	private DurakTable gameState;
-	private GameTicker renderer;
+	private GameTicker ticker;
 	private Effects touchState;
 	private GameView gameView;
-	private ResourceManager controller;
+	private ResourceManager resources;
 	private Timer frameTimer;
 	private TimerTask frameTask;
 	private Context context;
-	private AdController soundPlayer;
+	private AdController adController;
 	private boolean timerStopped;
 	private boolean pauseOnStart;
 	private boolean paused;
@@ -95,7 +95,7 @@ public class Main extends Activity {
 		} else {
 			touchState.reset();
 			gameState.isDealing = false;
-			soundPlayer.destroyAds(this);
+			adController.destroyAds(this);
 			pauseOnStart = false;
 			gameView.ready = true;
 			if (gameState.maxCardsPerHand == 100
@@ -136,11 +136,11 @@ public class Main extends Activity {
 						// cancels itself and sets timerStopped, which onDestroy checks before
 						// dropping references.
 						if (paused) {
-							controller.onStart();
-							controller.recycleBitmaps();
-							controller.onPause();
-							controller.recycleBackground();
-							controller.onResume();
+							resources.onStart();
+							resources.recycleBitmaps();
+							resources.onPause();
+							resources.recycleBackground();
+							resources.onResume();
 							cancel();
 							timerStopped = true;
 						} else {
@@ -167,7 +167,7 @@ public class Main extends Activity {
 
 							touchState.update(gameState.cardScaleA);
 
-							renderer.update((Main) context, this, context, gameState, touchState, controller);
+							ticker.update((Main) context, this, context, gameState, touchState, resources);
 							
 							if (gameState.needsLayout == false
 								&& (gameState.needsRedraw == false || gameState.isAnimating == false)
@@ -186,7 +186,7 @@ public class Main extends Activity {
 							}
 
 							if (touchState.touchPhase == Effects.TOUCH_UP) {
-								gameState.aiPlayer.pressedId = -1;
+								gameState.regions.pressedId = -1;
 							}
 							gameState.needsLayout = false;
 
@@ -198,7 +198,7 @@ public class Main extends Activity {
 	}
 
 	public void pause() {
-		soundPlayer.resumeBanner();
+		adController.resumeBanner();
 		paused = true;
 	}
 
@@ -211,9 +211,9 @@ public class Main extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (gameState != null) {
 			gameState.progress = 10;
-			if (gameState.boardView.online == true && gameState.statusTimer == 10)
-				if (gameState.boardView.banner != null)
-					gameState.boardView.banner.loadAd();
+			if (gameState.adController.online == true && gameState.statusTimer == 10)
+				if (gameState.adController.banner != null)
+					gameState.adController.banner.loadAd();
 		}
 	}
 
@@ -247,16 +247,16 @@ public class Main extends Activity {
 		}
 		
 		gameView = new GameView(this);
-		soundPlayer = new AdController(context, 0, true);
-		renderer = new GameTicker();
+		adController = new AdController(context, 0, true);
+		ticker = new GameTicker();
 		touchState = new Effects();
-		gameState = new DurakTable(this, touchState, gameView, soundPlayer);
-		controller = new ResourceManager(gameView, gameState);
-		gameState.setListener(controller);
+		gameState = new DurakTable(this, touchState, gameView, adController);
+		resources = new ResourceManager(gameView, gameState);
+		gameState.setListener(resources);
 		gameView.setRenderState(gameState, touchState);
 		gameState.finishedAttack = false;
-		controller.loadOptions(context);
-		controller.loadScores(context);
+		resources.loadOptions(context);
+		resources.loadScores(context);
 		
 		try {
 			gameState.startTime = Runtime.getRuntime().maxMemory();
@@ -264,7 +264,7 @@ public class Main extends Activity {
 			gameState.startTime = 24;
 		}
 		gameState.detectLanguage(this);
-		setContentView(soundPlayer.wrapView(context, gameView, gameState, this));
+		setContentView(adController.wrapView(context, gameView, gameState, this));
 		
 		frameTimer = new Timer();
 		paused = false;
@@ -277,13 +277,13 @@ public class Main extends Activity {
 		if (frameTimer != null) {
 			frameTimer.cancel();
 		}
-		soundPlayer.pauseBanner();
+		adController.pauseBanner();
 		if (timerStopped) {
 			gameView = null;
-			renderer = null;
+			ticker = null;
 			touchState = null;
 			gameState = null;
-			controller = null;
+			resources = null;
 		}
 	}
 

@@ -210,18 +210,18 @@ public class MenuRenderer {
 					}
 				} else if ((ID >= 90) && (ID <= 99)) {
 					// Tag 90 keeps firstId. Every other branch replaces it.
-					int index = state.boardView.moreGames.index;
+					int index = state.adController.moreGames.index;
 					if (ID == 90) {
-						b = state.boardView.moreGames.icon1;
+						b = state.adController.moreGames.icon1;
 					} else if (ID == 91) {
-						b = state.boardView.moreGames.icon2;
-						index = state.boardView.moreGames.index2;
+						b = state.adController.moreGames.icon2;
+						index = state.adController.moreGames.index2;
 					} else if (ID == 92) {
-						b = state.boardView.moreGames.icon3;
-						index = state.boardView.moreGames.index3;
+						b = state.adController.moreGames.icon3;
+						index = state.adController.moreGames.index3;
 					} else {
-						b = state.boardView.moreGames.icon4;
-						index = state.boardView.moreGames.index4;
+						b = state.adController.moreGames.icon4;
+						index = state.adController.moreGames.index4;
 					}
 					// A null or recycled icon is skipped, but its title text below is still drawn.
 					if ((b != null) && (!b.isRecycled())) {
@@ -237,11 +237,11 @@ public class MenuRenderer {
 						x = (int)(state.widthUnits * 0.79F);   
 						// With an empty subtitle the title is centered on y. Otherwise the title
 						// sits 230 above y and the subtitle 230 below.
-						if (state.boardView.moreGames.apps.get(index).line2.equals("")) {
-							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line1,x,y,40,120,null, 4);
+						if (state.adController.moreGames.apps.get(index).line2.equals("")) {
+							view.drawText(canvas,true,state.adController.moreGames.apps.get(index).line1,x,y,40,120,null, 4);
 						} else {
-							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line1,x,y-230,40,120,null, 4);
-							view.drawText(canvas,true,state.boardView.moreGames.apps.get(index).line2,x,y+230,40,120,null, 4);
+							view.drawText(canvas,true,state.adController.moreGames.apps.get(index).line1,x,y-230,40,120,null, 4);
+							view.drawText(canvas,true,state.adController.moreGames.apps.get(index).line2,x,y+230,40,120,null, 4);
 						}
 					}
 				} else if (ID == 801) {

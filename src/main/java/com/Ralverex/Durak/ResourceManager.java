@@ -581,9 +581,9 @@ public class ResourceManager {
 	}
 	
 	public void recycleBitmaps() {
-		// boardView may be null. Its draw cache is emptied before the bitmaps are recycled.
-		if (state.boardView != null) {
-    		state.boardView.moreGames.recycleIcons();
+		// adController may be null. Its draw cache is emptied before the bitmaps are recycled.
+		if (state.adController != null) {
+    		state.adController.moreGames.recycleIcons();
 		}
 		// Fields are recycled but not nulled. frameImage is left to recycleBackground.
 		for (int i = 0; i < view.cardImages.length; ++i) {

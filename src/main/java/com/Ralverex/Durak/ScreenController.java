@@ -16,13 +16,13 @@ public class ScreenController {
 
     /**
      * Shows the rules dialog in English when languageMode is 0 and in Russian otherwise. The
-     * dialog is built inside a Runnable posted to boardView.handler, so it is created on the
+     * dialog is built inside a Runnable posted to adController.handler, so it is created on the
      * handler's thread, not the caller's. Any exception, whether from posting or from building the
      * dialog, is swallowed and no dialog appears.
      */
     private void showGameRules(final DurakTable state) {
         try {
-            state.boardView.handler.post(new Runnable() {
+            state.adController.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -70,7 +70,7 @@ public class ScreenController {
      * because each condition groups as (hit && UP) || backPressed.
      */
     public void updateScreen(Main main, Context context, DurakTable state, ResourceManager resourceManager, Effects effects) {
-        TouchRegions touchRegions = state.aiPlayer;
+        TouchRegions touchRegions = state.regions;
         int currentState = state.stopIndex;
         int midX = state.widthUnits / 2;
         int midY = state.heightUnits / 2;
@@ -180,7 +180,7 @@ public class ScreenController {
                     } catch (Exception e) {}
                 } else if (actionResult == 303) {
                     // Button 303 only exists in the six-entry menu row.
-                    state.boardView.moreGames.pickRandomIndex(context);
+                    state.adController.moreGames.pickRandomIndex(context);
                     state.stopRound(-105);
                 } else if (actionResult == 300) {
                     showGameRules(state);
@@ -375,7 +375,7 @@ public class ScreenController {
             int largePadding = touchRegions.addRegion(effects, 401, midX + offset, botY, 1050, 330);
             // Leaving this screen resets the board before returning to the menu.
             if (largePadding == 401 && effects.action == Effects.UP || effects.backPressed) {
-                state.boardView.requestInterstitial(state);
+                state.adController.requestInterstitial(state);
                 state.stopRound(-100);
             }
             if (effects.action == Effects.UP) {
@@ -415,13 +415,13 @@ public class ScreenController {
             state.isWon = true;
             state.needsRedraw = false;
             state.stopIndex = 105;
-            state.boardView.moreGames.loadIcons(context, resourceManager, state);
+            state.adController.moreGames.loadIcons(context, resourceManager, state);
         }
         if (currentState == -106) {
             state.isWon = true;
             state.needsRedraw = false;
             state.stopIndex = 106;
-            state.boardView.moreGames.loadIcons(context, resourceManager, state);
+            state.adController.moreGames.loadIcons(context, resourceManager, state);
         }
         if (currentState == 105 || currentState == 106) {
             int botY = state.heightUnits - 400;
@@ -465,8 +465,8 @@ public class ScreenController {
             if (effects.action == Effects.UP) {
                 if (actionResult == 403) {
                     // Wide screens, or sizeBucket above 1, pass index4. The others pass index3.
-                    state.boardView.moreGames.selectIndex(context, isWide || state.sizeBucket > 1 ? state.boardView.moreGames.index4 : state.boardView.moreGames.index3);
-                    state.boardView.moreGames.loadIcons(context, resourceManager, state);
+                    state.adController.moreGames.selectIndex(context, isWide || state.sizeBucket > 1 ? state.adController.moreGames.index4 : state.adController.moreGames.index3);
+                    state.adController.moreGames.loadIcons(context, resourceManager, state);
                 } else if (actionResult == 90) {
                     // -currentState is -105 or -106, so the offline notice returns to this same
                     // screen through its entry branch.
@@ -476,7 +476,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index).appUrl));
+                            Uri.parse(state.adController.moreGames.apps.get(state.adController.moreGames.index).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -487,7 +487,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index2).appUrl));
+                            Uri.parse(state.adController.moreGames.apps.get(state.adController.moreGames.index2).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -498,7 +498,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index3).appUrl));
+                            Uri.parse(state.adController.moreGames.apps.get(state.adController.moreGames.index3).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -509,7 +509,7 @@ public class ScreenController {
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(state.boardView.moreGames.apps.get(state.boardView.moreGames.index4).appUrl));
+                            Uri.parse(state.adController.moreGames.apps.get(state.adController.moreGames.index4).appUrl));
                             context.startActivity(intent);
                         } catch (Exception e) {}
                     }
@@ -582,7 +582,7 @@ public class ScreenController {
      */
     public void showWhatsNew(final DurakTable state) {
         try {
-            state.boardView.handler.post(new Runnable() {
+            state.adController.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -167,7 +167,7 @@ public class ScreenRenderer {
                renderer.fillRect(canvas, 0, state.cardPadding + 660, state.widthUnits + 10, 10, renderer.barPaint);
                // The title is drawn only when the board view is shown and the top padding leaves
                // at least 435 units for it.
-               if (!state.boardView.online && state.cardPadding >= 435) {
+               if (!state.adController.online && state.cardPadding >= 435) {
                   renderer.drawLabelShadow(canvas, state.languageMode, "MY SCORE", "МОИ РЕКОРДЫ", centerX, state.cardPadding / 2, 40, 120, null, 4);
                }
 
@@ -281,7 +281,7 @@ public class ScreenRenderer {
             renderer.drawTopBar(canvas, state);
             int top = state.cardPadding + 160;
             int bottom = state.heightUnits - 400;
-            if (!state.boardView.online && state.cardPadding >= 435) {
+            if (!state.adController.online && state.cardPadding >= 435) {
                renderer.drawLabelShadow(canvas, state.languageMode, "SETTINGS", "НАСТРОЙКИ", centerX, state.cardPadding / 2, 40, 120, null, 4);
             }
 

@@ -43,7 +43,7 @@ public class AppLifeTest {
 	}
 
 	private AdController ads() {
-		return Driver.field(app.main, "soundPlayer");
+		return Driver.field(app.main, "adController");
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class AppLifeTest {
 		app.deal(GameTest.H, true, new int[] { GameTest.S + GameTest.SEVEN }, new int[] { GameTest.C + GameTest.SIX }, new int[0]);
 		app.play(0);
 		app.screen(2);
-		TouchRegions regions = app.table().aiPlayer;
+		TouchRegions regions = app.table().regions;
 		int i = Driver.indexOf(regions, 404);
 		float x = app.px(regions.centerX[i]), y = app.px(regions.centerY[i]);
 		app.touch(MotionEvent.ACTION_DOWN, x, y);
@@ -114,13 +114,13 @@ public class AppLifeTest {
 		app.controller.resume();
 		app.run(100);
 		Set<TimerTask> loops = ConcurrentHashMap.newKeySet();
-		Field renderer = Main.class.getDeclaredField("renderer");
+		Field renderer = Main.class.getDeclaredField("ticker");
 		renderer.setAccessible(true);
 		renderer.set(app.main, new GameTicker() {
 			@Override
-			public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager navigator) {
+			public void update(Main main, TimerTask task, Context context, DurakTable state, Effects touch, ResourceManager resources) {
 				loops.add(task);
-				super.update(main, task, context, state, touch, navigator);
+				super.update(main, task, context, state, touch, resources);
 			}
 		});
 		app.run(300);
@@ -133,8 +133,8 @@ public class AppLifeTest {
 		DurakTable t = app.table();
 		app.until("the landscape layout", () -> t.widthUnits > t.heightUnits);
 		app.run(100);
-		int i = Driver.indexOf(t.aiPlayer, 300);
-		assertEquals(t.widthUnits / 2 - 1600, t.aiPlayer.centerX[i]);
+		int i = Driver.indexOf(t.regions, 300);
+		assertEquals(t.widthUnits / 2 - 1600, t.regions.centerX[i]);
 		app.tapButton(301);
 		app.screen(102);
 	}

@@ -129,7 +129,7 @@ class Driver {
 
 	/** Taps the middle of the region the current screen laid out under this id. */
 	void tapButton(int id) {
-		TouchRegions regions = table().aiPlayer;
+		TouchRegions regions = table().regions;
 		until("button " + id, () -> indexOf(regions, id) >= 0);
 		int i = indexOf(regions, id);
 		tap(px(regions.centerX[i]), px(regions.centerY[i]));

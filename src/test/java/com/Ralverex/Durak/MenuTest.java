@@ -208,6 +208,6 @@ public class MenuTest {
 	}
 
 	private com.Ralverex.Durak.ads.AdController ads() {
-		return Driver.field(app.main, "soundPlayer");
+		return Driver.field(app.main, "adController");
 	}
 }

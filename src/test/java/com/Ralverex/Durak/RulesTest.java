@@ -117,7 +117,7 @@ public class RulesTest {
 
 	@Test
 	public void aDealGivesSixEachFromAShortDeckWithTheBottomCardTrump() {
-		ResourceManager resources = Driver.field(main, "controller");
+		ResourceManager resources = Driver.field(main, "resources");
 		resources.dealCards(main);
 		Set<Byte> cards = new HashSet<>();
 		for (int i = 0; i < 24; i++)
@@ -135,7 +135,7 @@ public class RulesTest {
 
 	@Test
 	public void optionsAreWrittenAndReadBackUnderTheirKeys() {
-		ResourceManager resources = Driver.field(main, "controller");
+		ResourceManager resources = Driver.field(main, "resources");
 		t.languageMode = 1;
 		t.turnState = 3;
 		t.dealerState = 4;
@@ -156,7 +156,7 @@ public class RulesTest {
 
 	@Test
 	public void theAppListIsReadSplitIntoLinesAndPagedRoundTheEnd() {
-		MoreGames games = ((AdController) Driver.field(main, "soundPlayer")).moreGames;
+		MoreGames games = ((AdController) Driver.field(main, "adController")).moreGames;
 		assertEquals(7, games.apps.size());
 		MoreGames.AppEntry entry = games.apps.get(1);
 		assertEquals("Patience", entry.line1);
