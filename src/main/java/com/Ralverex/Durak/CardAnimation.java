@@ -41,11 +41,11 @@ public class CardAnimation {
 	}
 
 	/**
-	 * Animations run longer when the player is not the attacker: 12 against 8 for a single unit, 6
+	 * Slow animations run longer than fast ones: 12 against 8 for a single unit, 6
 	 * against 4 otherwise.
 	 */
 	public int computeDuration(DurakTable parent, boolean singleUnit) {
-		return parent.playerIsAttacker != true ? (singleUnit == true ? 12 : 6) : (singleUnit == true ? 8 : 4);
+		return parent.fastAnimation != true ? (singleUnit == true ? 12 : 6) : (singleUnit == true ? 8 : 4);
 	}
 
 	public void hold() {
@@ -204,12 +204,12 @@ public class CardAnimation {
 					((DurakTable)parent).showHints ? view.bitmapPaint : null,
 					4);
 		} else if (kind == 3) {
-			// The first half squeezes the turnState image to zero width, drawn turned 90° and so
+			// The first half squeezes the card back to zero width, drawn turned 90° and so
 			// as 79×57. The second half opens the card face vertically.
 			float flipPoint = duration * (float) 0.5;
 			if (elapsed < flipPoint) {
 				float scaleX = (flipPoint - elapsed) / flipPoint;
-				view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).turnState],
+				view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
 						currentAngle + 90,
 						scaleX, (float) 1.0,
 						79, 57,
@@ -280,7 +280,7 @@ public class CardAnimation {
 				startY = parent.handStartY + (outIndex % 2) * 420 + 790;
 				currentX = startX + (endX - startX) * elapsed / duration;
 				currentY = startY + (endY - startY) * elapsed / duration;
-				// The face shrinks vertically during the first half, then the turnState image
+				// The face shrinks vertically during the first half, then the card back
 				// widens.
 				if (elapsed < fl) {
 					view.drawBitmapTransformed(canvas, view.cardImages[parent.handCards[si]],
@@ -288,7 +288,7 @@ public class CardAnimation {
 						57, 79,
 						(int) currentX, (int) currentY, null, 4);
 				} else {
-					view.drawBitmapTransformed(canvas, view.suitImages[parent.turnState],
+					view.drawBitmapTransformed(canvas, view.suitImages[parent.backColor],
 						angle + 90, (float) ((elapsed - fl) / fl), (float) 1.0,
 						79, 57,
 						(int) currentX, (int) currentY, null, 4);
@@ -343,7 +343,7 @@ public class CardAnimation {
 				float halfT = 0.5f * duration;
 				if (elapsed < halfT) {
 					float scaleX = (halfT - elapsed) / halfT;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).turnState],
+					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -366,7 +366,7 @@ public class CardAnimation {
 			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
 			int radius = ((DurakTable)parent).fanRadius;
 			// Cards are drawn from the last one down, so lower indices end on top. Only the
-			// turnState image is drawn, with no flip.
+			// card back is drawn, with no flip.
 			for (int i = count - 1; i >= 0; i--) {
 				int fanRank = ((DurakTable)parent).handSize - i - 1;
 				float angleFrom;
@@ -382,7 +382,7 @@ public class CardAnimation {
 				startY = ((DurakTable)parent).pendingTurns;
 				currentX = startX + (endX - startX) * elapsed / duration;
 				currentY = startY + (endY - startY) * elapsed / duration;
-				view.drawBitmapRotated(canvas, view.suitImages[((DurakTable)parent).turnState],
+				view.drawBitmapRotated(canvas, view.suitImages[((DurakTable)parent).backColor],
 						angle + 90,
 						79, 57,
 						(int) currentX, (int) currentY,
@@ -414,7 +414,7 @@ public class CardAnimation {
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).turnState],
+					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -453,7 +453,7 @@ public class CardAnimation {
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).turnState],
+					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -474,10 +474,10 @@ public class CardAnimation {
 		} else if (kind == 12) {
 			// six cards are dealt one after another, first to one side, then to the other
 			float half = duration / 2;
-			// t restarts at each half. With noMoreAttacks, the first half deals the hand side and
+			// t restarts at each half. With playerAttacks, the first half deals the hand side and
 			// the second the table side; without it, the order swaps.
 			float t = elapsed % half;
-			boolean inSecondHalf = !parent.noMoreAttacks ^ (elapsed >= half);
+			boolean inSecondHalf = !parent.playerAttacks ^ (elapsed >= half);
 			if (inSecondHalf) {
 				int slotSpacing = parent.getStackSpacing(parent.tableCardCount);
 				int xOffset = parent.widthUnits / 2;
@@ -506,7 +506,7 @@ public class CardAnimation {
 					// entries.
 					if (tn < 0.5f)
 						view.drawBitmapTransformed(
-								canvas, view.suitImages[parent.turnState],
+								canvas, view.suitImages[parent.backColor],
 								angle + 90,
 								1.0f - tn * 2f, 1.0f,
 								79, 57,
@@ -534,7 +534,7 @@ public class CardAnimation {
 					startY = parent.pendingTurns;
 					currentX = startX + (endX - startX) * tn;
 					currentY = startY + (endY - startY) * tn;
-					view.drawBitmapRotated(canvas, view.suitImages[parent.turnState],
+					view.drawBitmapRotated(canvas, view.suitImages[parent.backColor],
 							angle + 90,
 							79, 57,
 							(int)currentX, (int)currentY, null, 4);

@@ -12,7 +12,7 @@ public class DurakTable {
     public static int sizeUnit = 6000;
 
     /**
-     * Each row is a {min, max} pair scaled by scaleByAnchorY. getCardX reads it when isLandscape
+     * Each row is a {min, max} pair scaled by scaleByAnchorY. getCardX reads it when vertical
      * is true, so slots run 0 to 6.
      */
     private static final int[][] handSlotRanges = {
@@ -26,7 +26,7 @@ public class DurakTable {
     };
 
     /**
-     * These rows are scaled by scaleByAnchorX when isLandscape is false, so slots run 0 to 1.
+     * These rows are scaled by scaleByAnchorX when vertical is false, so slots run 0 to 1.
      */
     private static final int[][] attackSlotRanges = {
         {201, 227},
@@ -34,7 +34,7 @@ public class DurakTable {
     };
 
     /**
-     * These rows are scaled by scaleByAnchorYAlt when isLandscape is true, so slots run 0 to 3.
+     * These rows are scaled by scaleByAnchorYAlt when vertical is true, so slots run 0 to 3.
      */
     private static final int[][] defendSlotRanges = {
         {28, 57},
@@ -44,7 +44,7 @@ public class DurakTable {
     };
 
     /**
-     * These rows are scaled by scaleByAnchorXAlt when isLandscape is false, so slots run 0 to 2.
+     * These rows are scaled by scaleByAnchorXAlt when vertical is false, so slots run 0 to 2.
      */
     private static final int[][] drawSlotRanges = {
         {5, 66},
@@ -55,8 +55,8 @@ public class DurakTable {
     public ResourceManager listener;
     public float floatScale;
     public boolean tableLocked;
-    public byte lastPlayed;
-    public int statusTimer;
+    public byte lastResult;
+    public int gdprStatus;
     public byte trumpSuit;
     public int pendingTurns;
     public int cardPadding;
@@ -66,13 +66,13 @@ public class DurakTable {
     public boolean pendingTakeTurn;
     public byte lastAction;
     public float lastDelay;
-    public boolean noMoreAttacks;
+    public boolean playerAttacks;
     public boolean aiMoveDone;
     public int drawCount;
     public float cardLift;
     public boolean needsBeat;
     public boolean needsTake;
-    public boolean finishedAttack;
+    public boolean whatsNewPending;
     public int tickCounter;
     public int drawPileSize;
     public int tableCardCount;
@@ -103,22 +103,22 @@ public class DurakTable {
     public int screenWidth;
     public int screenHeight;
     public int sizeBucket;
-    public int playerCount;
+    public int scoreGameType;
     public int screenMode;
     public boolean highQualityCards;
     public boolean doubleBeatDelay;
     public int widthUnits;
     public int heightUnits;
-    public long startTime;
-    public int bottomInset;
+    public long maxMemory;
+    public int returnScreen;
     public boolean needsLayout;
-    public byte dealerState = 0;
-    public boolean playerIsAttacker = true;
+    public byte skin = 0;
+    public boolean fastAnimation = true;
     public boolean isGameOver = false;
-    public byte turnState = 0;
+    public byte backColor = 0;
     public boolean isPaused = false;
     public boolean showHints = true;
-    public boolean isSpecialMode = false;
+    public boolean deck52 = false;
     public int minDelay = 1500;
     public int maxDelay = 2000;
     public boolean isDealing = false;
@@ -148,14 +148,14 @@ public class DurakTable {
     public boolean needsRedraw;
     public boolean isAnimating;
     public float shakeOffset;
-    public int maxCardsPerHand;
+    public int appPhase;
     public int stopIndex;
     public int tickCount;
     public boolean isHumanTurn;
     public boolean isLayoutReady;
     public boolean isWon;
-    public byte selectedCard;
-    public boolean rulesLoaded;
+    public byte gameResult;
+    public boolean isRated;
     public TouchRegions regions;
     public MenuRenderer menuRenderer;
     public CardAnimation animationQueue;
@@ -193,14 +193,14 @@ public class DurakTable {
         this.needsRedraw = false;
         this.isAnimating = false;
         this.shakeOffset = 0.0f;
-        this.maxCardsPerHand = 100;
+        this.appPhase = 100;
         this.stopIndex = 0;
         this.tickCount = 1;
         this.isHumanTurn = false;
         this.isLayoutReady = false;
         this.isWon = false;
-        this.selectedCard = 1;
-        this.rulesLoaded = false;
+        this.gameResult = 1;
+        this.isRated = false;
         // regions is created before menuRenderer, which receives it.
         this.regions = new TouchRegions(effects, this);
         this.menuRenderer = new MenuRenderer(gameView, this.regions);
@@ -324,8 +324,8 @@ public class DurakTable {
      */
     private boolean shouldPlayCard(byte card) {
         boolean z = false;
-        // In special mode, 12 more cards must remain in the draw pile before trumps are held back.
-        int reserve = this.isSpecialMode ? 12 : 0;
+        // With 52 cards, 12 more cards must remain in the draw pile before trumps are held back.
+        int reserve = this.deck52 ? 12 : 0;
         int trumpCount = 0;
         for (int i = 0; i < this.handSize; i++) {
             if (this.handCards[i] > -1 && isTrump(this.handCards[i])) {
@@ -359,14 +359,14 @@ public class DurakTable {
     /**
      * 记录对局结果、更新并保存分数表，然后结束本局。
      */
-    private void recordPlayedCard(byte card) {
-        this.lastPlayed = card;
-        this.selectedCard = card;
+    private void recordResult(byte result) {
+        this.lastResult = result;
+        this.gameResult = result;
         if (this.aiLevel != -1) {
-            // Index layout: +3 in special mode, plus the result 0 to 2, plus 6 per aiLevel, plus
-            // 18 per gameMode above 1. For example, special mode, result 2, level 2, mode 2 gives
+            // Index layout: +3 with 52 cards, plus the result 0 to 2, plus 6 per aiLevel, plus
+            // 18 per gameMode above 1. For example, 52 cards, result 2, level 2, mode 2 gives
             // 3+2+12+18 = 35, the last of the 36 entries.
-            int i2 = (this.isSpecialMode ? 3 : 0) + card + (this.aiLevel * 6) + ((this.gameMode - 1) * 18);
+            int i2 = (this.deck52 ? 3 : 0) + result + (this.aiLevel * 6) + ((this.gameMode - 1) * 18);
             // Counts stop at 9999, and scores are saved only when a count actually changes.
             if (this.scoreTable[i2] < 9999) {
                 this.scoreTable[i2]++;
@@ -585,22 +585,22 @@ public class DurakTable {
     /**
      * 按槽位号和方向计算坐标。
      */
-    public int getCardX(int slotIndex, boolean isLandscape) {
-        return !isLandscape ? scaleByAnchorX(attackSlotRanges[slotIndex][0], attackSlotRanges[slotIndex][1]) : this.anchorBase + scaleByAnchorY(handSlotRanges[slotIndex][0], handSlotRanges[slotIndex][1]);
+    public int getCardX(int slotIndex, boolean vertical) {
+        return !vertical ? scaleByAnchorX(attackSlotRanges[slotIndex][0], attackSlotRanges[slotIndex][1]) : this.anchorBase + scaleByAnchorY(handSlotRanges[slotIndex][0], handSlotRanges[slotIndex][1]);
     }
 
     /**
      * 返回动作延迟值。
      */
-    public int getDelay(boolean isLandscape) {
-        // Values: attacker with false gives 6, attacker with true gives 10, not attacker with true
+    public int getDelay(boolean longer) {
+        // Values: fast with false gives 6, fast with true gives 10, slow with true
         // gives 16, otherwise 10.
         int i = 10;
-        if (this.playerIsAttacker) {
-            if (!isLandscape) {
+        if (this.fastAnimation) {
+            if (!longer) {
                 i = 6;
             }
-        } else if (isLandscape) {
+        } else if (longer) {
             i = 16;
         }
         return i;
@@ -745,7 +745,7 @@ public class DurakTable {
                 if (this.stackCards[i0] > -1 && this.stackCards[i0] % 13 == rank) {
                     // A rank match is refused once the open attacks already equal the limit.
                     if (countPairs() >= tableCount) {
-                        if (this.noMoreAttacks || (handChecked && !hasUnansweredCard())) {
+                        if (this.playerAttacks || (handChecked && !hasUnansweredCard())) {
                             this.needsBeat = true;
                         }
                         return false;
@@ -840,8 +840,8 @@ public class DurakTable {
     /**
      * 按槽位号和方向计算坐标（第二组槽位）。
      */
-    public int getSlotX(int slotIndex, boolean isLandscape) {
-        return !isLandscape ? scaleByAnchorXAlt(drawSlotRanges[slotIndex][0], drawSlotRanges[slotIndex][1]) : this.anchorBase + scaleByAnchorYAlt(defendSlotRanges[slotIndex][0], defendSlotRanges[slotIndex][1]);
+    public int getSlotX(int slotIndex, boolean vertical) {
+        return !vertical ? scaleByAnchorXAlt(drawSlotRanges[slotIndex][0], drawSlotRanges[slotIndex][1]) : this.anchorBase + scaleByAnchorYAlt(defendSlotRanges[slotIndex][0], defendSlotRanges[slotIndex][1]);
     }
 
     /**
@@ -983,7 +983,7 @@ public class DurakTable {
                         }
                         this.animationQueue.startSlideBack(this, moved, movedIdx[0], movedIdx[1], movedIdx[2], movedIdx[3]);
                         this.animationQueue.hold();
-                        this.noMoreAttacks = false;
+                        this.playerAttacks = false;
                         return;
                     }
                 }
@@ -1524,11 +1524,11 @@ public class DurakTable {
         if ((tableCount != 0 && handCount != 0) || this.drawPileSize != 0) {
             z = false;
         } else if (handCount == 0 && tableCount == 0) {
-            recordPlayedCard((byte) 1);
+            recordResult((byte) 1);
         } else if (tableCount == 0) {
-            recordPlayedCard((byte) 0);
+            recordResult((byte) 0);
         } else {
-            recordPlayedCard((byte) 2);
+            recordResult((byte) 2);
         }
         return z;
     }
@@ -1624,7 +1624,7 @@ public class DurakTable {
     }
 
     public void finishGame() {
-        this.statusTimer = 10;
+        this.gdprStatus = 10;
         this.listener.saveOptions(this.context);
         this.adController.showBanner(this.context, this);
     }

@@ -32,7 +32,7 @@ public class GameScreen {
         tableState.stackSize++;
         tableState.stackCards[tableState.stackSize] = tableState.dealtSuit;
         tableState.stackSize++;
-        tableState.noMoreAttacks = true;
+        tableState.playerAttacks = true;
         if (tableState.tableHasRank(tableState.dealtSuit)) {
             // The target is taken from stackSize - 1 before another -1 is pushed at 29. Swapping
             // these steps would aim the card at the placeholder.
@@ -69,7 +69,7 @@ public class GameScreen {
             }
             // Player input is taken only while no draw sequence or attack delay is running.
             if (tableState.lastAction == 0 && !tableState.hasAttackDelay) {
-                if (tableState.noMoreAttacks && tableState.stackSize > 0) {
+                if (tableState.playerAttacks && tableState.stackSize > 0) {
                     // A trailing -1 is an open placeholder. Button 103 pops it instead of taking
                     // the cards.
                     if (tableState.stackSize > 0 && tableState.stackCards[tableState.stackSize - 1] == -1) {
@@ -92,7 +92,7 @@ public class GameScreen {
                         }
                     }
                 }
-                if (!tableState.noMoreAttacks && tableState.stackSize > 0) {
+                if (!tableState.playerAttacks && tableState.stackSize > 0) {
                     int buttonId = button.addRegion(touchEvent, 101, tableState.widthUnits - 520, ((int) (tableState.heightUnits * 0.4f)) + 1900, 400, 400);
                     if (!cardAnimation.active && buttonId == 101 && touchEvent.action == Effects.UP) {
                         tableState.needsRedraw = false;
@@ -184,7 +184,7 @@ public class GameScreen {
                     // handStartX and handEndX, at or below handStartY, and with its drawn height
                     // (drawCount) above handEndY. Any other release falls through to the
                     // return-to-hand branch at 185.
-                    if (tableState.noMoreAttacks) {
+                    if (tableState.playerAttacks) {
                         tableState.needsRedraw = false;
                         if (tableState.checkDefense(tableState.dealtSuit, true, false)) {
                             tableState.stackCards[tableState.stackSize] = tableState.dealtSuit;
@@ -192,7 +192,7 @@ public class GameScreen {
                             // The card is played with no placeholder unless every condition after
                             // gameMode < 1 fails. In that case a -1 is appended after it to leave
                             // a further slot open.
-                            if (tableState.gameMode < 1 || !tableState.noMoreAttacks || !tableState.tableHasRank(tableState.dealtSuit) || tableState.countHandCards() <= tableState.countOpenAttacks()) {
+                            if (tableState.gameMode < 1 || !tableState.playerAttacks || !tableState.tableHasRank(tableState.dealtSuit) || tableState.countHandCards() <= tableState.countOpenAttacks()) {
                                 cardAnimation.startMove(tableState, (byte) 2, tableState.dealtSuit, (int) touchEvent.x, tableState.drawCount, tableState.handStartX + (((tableState.stackSize - 1) / 2) * tableState.stackOffset()) + 570, tableState.handStartY + ((tableState.stackSize - 1) % 2 * 420) + 790, tableState.cardLift, 0.0f);
                                 tableState.setAttackDelay(tableState.getDelay(false));
                             } else {
@@ -290,45 +290,45 @@ public class GameScreen {
             }
             // Draw sequence. Action 2 draws with drawToTable and action 3 with drawToHand. They
             // alternate while each draws something, waiting getDelay(true) between steps. Action 1
-            // starts with the side chosen by noMoreAttacks. Only the endings that set
-            // noMoreAttacks to false call think.
+            // starts with the side chosen by playerAttacks. Only the endings that set
+            // playerAttacks to false call think.
             if (tableState.lastAction != 0) {
                 tableState.needsRedraw = false;
                 tableState.lastDelay -= elapsed;
                 if (tableState.lastDelay < 0.0f) {
                     if (tableState.lastAction != 1) {
-                        if (tableState.lastAction == 2 && tableState.noMoreAttacks) {
+                        if (tableState.lastAction == 2 && tableState.playerAttacks) {
                             if (tableState.drawToHand() > 0) {
                                 tableState.lastAction = 3;
                                 tableState.lastDelay = tableState.getDelay(true);
                             } else {
                                 tableState.lastAction = 0;
-                                tableState.noMoreAttacks = false;
+                                tableState.playerAttacks = false;
                                 tableState.think();
                             }
-                        } else if (tableState.lastAction == 3 && !tableState.noMoreAttacks) {
+                        } else if (tableState.lastAction == 3 && !tableState.playerAttacks) {
                             if (tableState.drawToTable() > 0) {
                                 tableState.lastAction = 2;
                                 tableState.lastDelay = tableState.getDelay(true);
                             } else {
                                 tableState.lastAction = 0;
-                                tableState.noMoreAttacks = true;
+                                tableState.playerAttacks = true;
                             }
-                        } else if (tableState.lastAction == 3 && tableState.noMoreAttacks) {
+                        } else if (tableState.lastAction == 3 && tableState.playerAttacks) {
                             tableState.lastAction = 0;
-                            tableState.noMoreAttacks = false;
+                            tableState.playerAttacks = false;
                             tableState.think();
-                        } else if (tableState.lastAction == 2 && !tableState.noMoreAttacks) {
+                        } else if (tableState.lastAction == 2 && !tableState.playerAttacks) {
                             tableState.lastAction = 0;
-                            tableState.noMoreAttacks = true;
+                            tableState.playerAttacks = true;
                         }
-                    } else if (tableState.noMoreAttacks) {
+                    } else if (tableState.playerAttacks) {
                         if (tableState.drawToTable() > 0) {
                             tableState.lastAction = 2;
                             tableState.lastDelay = tableState.getDelay(true);
                         } else if (tableState.drawToHand() <= 0 || tableState.drawPileSize <= 0) {
                             tableState.lastAction = 0;
-                            tableState.noMoreAttacks = false;
+                            tableState.playerAttacks = false;
                             tableState.think();
                         } else {
                             tableState.lastAction = 3;
@@ -339,7 +339,7 @@ public class GameScreen {
                         tableState.lastDelay = tableState.getDelay(true);
                     } else if (tableState.drawToTable() <= 0 || tableState.drawPileSize <= 0) {
                         tableState.lastAction = 0;
-                        tableState.noMoreAttacks = true;
+                        tableState.playerAttacks = true;
                     } else {
                         tableState.lastAction = 2;
                         tableState.lastDelay = tableState.getDelay(true);

@@ -11,9 +11,9 @@ public class GameStateUpdater {
 	 */
 	public void updateState(Context context, DurakTable state, ResourceManager resources, Effects effects) {
 		state.needsRedraw = false;
-		if (state.maxCardsPerHand == 2 || state.maxCardsPerHand == -2) {
-			if (state.maxCardsPerHand == -2) {
-				state.maxCardsPerHand = 2;
+		if (state.appPhase == 2 || state.appPhase == -2) {
+			if (state.appPhase == -2) {
+				state.appPhase = 2;
 				state.tableLocked = false;
 				resources.refreshDensity(context);
 				state.floatScale = 0;
@@ -25,21 +25,21 @@ public class GameStateUpdater {
 			} else {
 				resources.onResume();
 				state.needsLayout = true;
-				state.maxCardsPerHand = 3;
+				state.appPhase = 3;
 				state.stopRound(-Math.abs(state.stopIndex));
 			}
 			return;
 		}
-		if (state.maxCardsPerHand != 1 && state.maxCardsPerHand != -1) {
+		if (state.appPhase != 1 && state.appPhase != -1) {
 			return;
 		}
-		if (state.maxCardsPerHand == -1) {
-			state.maxCardsPerHand = 1;
+		if (state.appPhase == -1) {
+			state.appPhase = 1;
 			state.floatScale = 0;
 			state.tableLocked = false;
 			resources.loadBackground(context);
 		}
-		if (state.maxCardsPerHand == 1) {
+		if (state.appPhase == 1) {
 			state.floatScale += state.speedBase;
 			if (!state.tableLocked && state.floatScale >= DurakTable.marginLarge) {
 				resources.loadCardBitmaps(context);
@@ -48,7 +48,7 @@ public class GameStateUpdater {
 			if (state.floatScale < DurakTable.sizeUnit) return;
 			resources.recycleBackground();
 			state.needsLayout = true;
-			state.maxCardsPerHand = 3;
+			state.appPhase = 3;
 			state.stopRound(-100);
 			state.finishGame();
 		}

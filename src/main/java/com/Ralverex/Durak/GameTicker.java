@@ -31,7 +31,7 @@ public class GameTicker {
 
       if (state.isDealing) {
          state.needsRedraw = false;
-      } else if (state.maxCardsPerHand == 3) {
+      } else if (state.appPhase == 3) {
          // Stop indices strictly between -100 and 100 run the in-game turn logic. Others, such as
          // the 100-and-up screens, run the menu controller.
          if (state.stopIndex < 100 && state.stopIndex > -100) {
@@ -42,7 +42,7 @@ public class GameTicker {
 
          // The board view advances on every state 3 tick, after either controller.
          state.adController.tick(context, state, state.cardScaleA);
-      } else if (state.maxCardsPerHand == 1 || state.maxCardsPerHand == -1 || state.maxCardsPerHand == 2 || state.maxCardsPerHand == -2) {
+      } else if (state.appPhase == 1 || state.appPhase == -1 || state.appPhase == 2 || state.appPhase == -2) {
          this.dealLogic.updateState(context, state, resources, touch);
       }
 

@@ -522,10 +522,10 @@ public class GameView extends SurfaceView {
 	public void drawScene(Canvas canvas, DurakTable gameState, Effects event) {
 		// A value of 1 or 2 shows the splash and 3 the game. Any other value draws nothing, as
 		// does a stopIndex of 0 or less.
-		if ((gameState.maxCardsPerHand == 1)
-				|| (gameState.maxCardsPerHand == 2)) {
+		if ((gameState.appPhase == 1)
+				|| (gameState.appPhase == 2)) {
 			splashRenderer.drawSplash(this, gameState, canvas);
-		} else if (gameState.maxCardsPerHand == 3) {
+		} else if (gameState.appPhase == 3) {
 			int stopIndex = gameState.stopIndex;
 			if (stopIndex > 0) {
 				// The table background is drawn first, so everything after paints over it.
@@ -602,8 +602,8 @@ public class GameView extends SurfaceView {
 	}
 
 	public void drawTableBackground(Canvas canvas, DurakTable gameState) {
-		// dealerState indexes the five-entry color tables, so it must be 0 to 4.
-		canvas.drawColor(0xFF000000 | backgroundColors[gameState.dealerState]);
+		// skin indexes the five-entry color tables, so it must be 0 to 4.
+		canvas.drawColor(0xFF000000 | backgroundColors[gameState.skin]);
 		// The table image is centered vertically at 36% of the height in landscape and 21% in
 		// portrait, aligned left by anchor 3. Its height is width / 1.8, so a view 1800 units wide
 		// gives 1000 units.
@@ -641,7 +641,7 @@ public class GameView extends SurfaceView {
 	}
 
 	public void drawTopBar(Canvas canvas, DurakTable gameState) {
-		barPaint.setColor(0xFF000000 | barColors[gameState.dealerState]);
+		barPaint.setColor(0xFF000000 | barColors[gameState.skin]);
 		// The bar starts 800 units above the bottom edge and extends 9 units past it.
 		fillRect(canvas, 0, gameState.heightUnits - 800,
 				gameState.widthUnits, 809, barPaint);

@@ -90,7 +90,7 @@ public class Main extends Activity {
 		paused = false;
 		// A value of 101 closes the activity. Values 100, 1 and -1 collapse to -1, and any other
 		// value becomes -2, before the loop restarts.
-		if (gameState.maxCardsPerHand == 101) {
+		if (gameState.appPhase == 101) {
 			finish();
 		} else {
 			touchState.reset();
@@ -98,12 +98,12 @@ public class Main extends Activity {
 			adController.destroyAds(this);
 			pauseOnStart = false;
 			gameView.ready = true;
-			if (gameState.maxCardsPerHand == 100
-					|| gameState.maxCardsPerHand == 1
-					|| gameState.maxCardsPerHand == -1)
-				gameState.maxCardsPerHand = -1;
+			if (gameState.appPhase == 100
+					|| gameState.appPhase == 1
+					|| gameState.appPhase == -1)
+				gameState.appPhase = -1;
 			else
-				gameState.maxCardsPerHand = -2;
+				gameState.appPhase = -2;
 
 			// Seeding lastFrameTime here keeps the first tick's elapsed time near zero instead of
 			// spanning the whole pause.
@@ -211,7 +211,7 @@ public class Main extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (gameState != null) {
 			gameState.progress = 10;
-			if (gameState.adController.online == true && gameState.statusTimer == 10)
+			if (gameState.adController.online == true && gameState.gdprStatus == 10)
 				if (gameState.adController.banner != null)
 					gameState.adController.banner.loadAd();
 		}
@@ -254,14 +254,14 @@ public class Main extends Activity {
 		resources = new ResourceManager(gameView, gameState);
 		gameState.setListener(resources);
 		gameView.setRenderState(gameState, touchState);
-		gameState.finishedAttack = false;
+		gameState.whatsNewPending = false;
 		resources.loadOptions(context);
 		resources.loadScores(context);
 		
 		try {
-			gameState.startTime = Runtime.getRuntime().maxMemory();
+			gameState.maxMemory = Runtime.getRuntime().maxMemory();
 		} catch(Exception ex) {
-			gameState.startTime = 24;
+			gameState.maxMemory = 24;
 		}
 		gameState.detectLanguage(this);
 		setContentView(adController.wrapView(context, gameView, gameState, this));

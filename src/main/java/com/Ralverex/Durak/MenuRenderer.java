@@ -143,10 +143,10 @@ public class MenuRenderer {
 						// Option labels sit 60 px right of the region center. The mark test below
 						// uses the state value that matches each tag.
 						view.drawLabel(canvas,state.languageMode,"36 cards","36 карт",x+60,y,40,80,null,4);
-						done = !state.isSpecialMode;
+						done = !state.deck52;
 					} else if (ID == 602) {
 						view.drawLabel(canvas,state.languageMode,"52 cards","52 карты",x+60,y,(state.languageMode==1)?35:40,80,null,4);
-						done = state.isSpecialMode;
+						done = state.deck52;
 					} else if (ID == 603) {
 						view.drawLabel(canvas,state.languageMode,"Easy","Легко",x+60,y,40,120,null,4);
 						done = (state.aiLevel == 0);
@@ -165,10 +165,10 @@ public class MenuRenderer {
 					}  else if (ID == 608) {
 						view.drawLabelScaled(canvas,state.languageMode,"Slow"," Медленно",x+60,y,40,120,null,4,
 								(state.languageMode == 0)?100:90);
-						done = !state.playerIsAttacker;
+						done = !state.fastAnimation;
 					}  else if (ID == 609) {
 						view.drawLabel(canvas,state.languageMode,"Fast","Быстро",x+60,y,40,120,null,4);
-						done = state.playerIsAttacker;
+						done = state.fastAnimation;
 					}  else if (ID == 611) {
 						view.drawLabel(canvas,state.languageMode,"Simple","Простой",x+60,y,(state.languageMode == 1)?30:40,120,null,4);
 						done = (state.gameMode == 1);
@@ -182,13 +182,13 @@ public class MenuRenderer {
 						view.drawBitmapAt(canvas,view.shadowImage,x+60-1140+220,y, null, 4);
 				} else if ((ID >= 700) && (ID <= 703)) {
 					// Tags 700-703 map to suitImages 0..3. That index is also compared with
-					// state.turnState to mark the current choice.
+					// state.backColor to mark the current choice.
 					view.drawBitmapRegion(canvas,view.suitImages[ID-700],x,y,995,627,0,0,158,114,view.bitmapPaint,4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(255);
 						view.drawBitmapRegion(canvas,view.suitImages[ID-700],x,y,995,627,0,0,158,114,view.screenPaint, 4);
 					}
-					if ((ID-700) == state.turnState) {
+					if ((ID-700) == state.backColor) {
 						view.drawBitmapAt(canvas,view.shadowImage,x,y, null, 4);
 					}
 				} else if ((ID >= 710) && (ID <= 714)) {
@@ -204,7 +204,7 @@ public class MenuRenderer {
 						view.barPaint.setColor(0xff000000 | GameView.backgroundColors[ID - 710]);
 					view.fillRect(canvas,x,y,730,480,view.barPaint);
 					
-					if ((ID-710) == state.dealerState) {
+					if ((ID-710) == state.skin) {
 						// Adding 365 and 240 back gives the region center again.
 						view.drawBitmapAt(canvas,view.shadowImage,x+365,y+240, null, 4);
 					}
@@ -245,9 +245,9 @@ public class MenuRenderer {
 						}
 					}
 				} else if (ID == 801) {
-					// The card back is shown only on the option matching playerCount. The pressed
+					// The card back is shown only on the option matching scoreGameType. The pressed
 					// overlay is drawn at alpha 160 either way.
-					if (state.playerCount == 1)
+					if (state.scoreGameType == 1)
 						view.drawBitmapAt(canvas,view.cardBack,x,y,null, 4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(160);
@@ -255,7 +255,7 @@ public class MenuRenderer {
 					}
 					view.drawLabelShadow(canvas,state.languageMode,"Simple","Простой",x,y, (state.languageMode==1)?30:40,120,null,4);
 				} else if (ID == 802) {
-					if (state.playerCount == 2)
+					if (state.scoreGameType == 2)
 						view.drawBitmapAt(canvas,view.cardBack,x,y,null, 4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(160);

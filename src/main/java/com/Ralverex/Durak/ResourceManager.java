@@ -117,7 +117,7 @@ public class ResourceManager {
         byte aiLevel = state.aiLevel;
         int deckSize = 0;
         // Build a deck
-        if (state.isSpecialMode) {
+        if (state.deck52) {
             deckSize = 52;
             --deckSize;
             while (deckSize >= 0) {
@@ -140,7 +140,7 @@ public class ResourceManager {
         
         // Shuffle a deck
         Random rand = new Random();
-		state.drawPileSize = deckSize = state.isSpecialMode ? 52 : 36;
+		state.drawPileSize = deckSize = state.deck52 ? 52 : 36;
 		if (state.tickCount == 0) {
             state.tickCount = rand.nextBoolean() ? 1 : 2;
         }
@@ -303,16 +303,16 @@ public class ResourceManager {
         state.allowFlip = false;
         state.hasAttackDelay = false;
         // Cards per suit in the chosen deck.
-        state.trumpOffset = state.isSpecialMode ? 13 : 9;
+        state.trumpOffset = state.deck52 ? 13 : 9;
         state.lastAction = 0;
         state.pendingDefendEnd = false;
         state.pendingTakeTurn = false;
         state.aiMoveDone = false;
         state.animationQueue.reset();
-        // With tickCount 1 the attack is blocked and no start delay is set.
-        state.noMoreAttacks = state.tickCount == 1;
+        // With tickCount 1 the player attacks first and no start delay is set.
+        state.playerAttacks = state.tickCount == 1;
         state.updateLayoutConstants();
-        if (!state.noMoreAttacks) {
+        if (!state.playerAttacks) {
         	state.setAttackDelay(3 * state.animationQueue.computeDuration(state, true) + 2);
         }
         state.animationQueue.startFlip(state);
@@ -342,7 +342,7 @@ public class ResourceManager {
 		AssetManager am = context.getAssets();
 		// Full-color cards only when a 52-card deck fits in half of the available budget
 		int screenSize = state.boardScale * 18012 * state.boardScale / 36;
-		state.highQualityCards = screenSize * 52 * 4 < state.startTime / 2L;
+		state.highQualityCards = screenSize * 52 * 4 < state.maxMemory / 2L;
 		this.setDensityScale(state.boardScale);
 		// Scale 7 and up uses the 360-dpi cards_x9 art, below that the 240-dpi cards_x6 art.
 		boolean hdGfx = state.boardScale >= 7;
@@ -458,8 +458,8 @@ public class ResourceManager {
 		} catch (Exception e) {
 			
 		}
-		// dealerState is the skin index and must be 0..4.
-		this.loadSkinBitmaps(context, state.dealerState);
+		// skin must be 0..4.
+		this.loadSkinBitmaps(context, state.skin);
 		return;
 	}
 	
@@ -724,7 +724,7 @@ public class ResourceManager {
 				}
 			}
 			context.deleteFile("score");
-			state.finishedAttack = true;
+			state.whatsNewPending = true;
 		} catch (Exception e) {
 			SharedPreferences prefs = context.getSharedPreferences("options", 0);
 			for (int i = 0; i < 36; ++i) {
@@ -755,14 +755,14 @@ public class ResourceManager {
 	public void loadOptions(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("options", 0);
 		state.languageMode = (int)prefs.getInt("language", -1);
-		state.rulesLoaded = (boolean)prefs.getBoolean("isRated", false);
-		state.turnState = (byte)prefs.getInt("backColor", 0);
-		state.playerIsAttacker = (boolean)prefs.getBoolean("isFast", true);
+		state.isRated = (boolean)prefs.getBoolean("isRated", false);
+		state.backColor = (byte)prefs.getInt("backColor", 0);
+		state.fastAnimation = (boolean)prefs.getBoolean("isFast", true);
 		state.aiLevel = (byte)prefs.getInt("difficulty", 0);
-		state.isSpecialMode = (boolean)prefs.getBoolean("52cards", false);
+		state.deck52 = (boolean)prefs.getBoolean("52cards", false);
 		state.gameMode = (int)prefs.getInt("gameType", 1);
-		state.dealerState = (byte)prefs.getInt("skyColor", 0);
-		state.statusTimer = (int)prefs.getInt("gdpr", 0);
+		state.skin = (byte)prefs.getInt("skyColor", 0);
+		state.gdprStatus = (int)prefs.getInt("gdpr", 0);
 		// Only the version stamp is raised to 2; no stored value is converted.
 		if (prefs.getInt("version", 0) < 2) {
 			SharedPreferences.Editor e = prefs.edit();
@@ -779,14 +779,14 @@ public class ResourceManager {
 		SharedPreferences prefs = context.getSharedPreferences("options", 0);
 		SharedPreferences.Editor e = prefs.edit();
 		e.putInt("language", state.languageMode);
-		e.putBoolean("isRated", state.rulesLoaded);
-		e.putInt("backColor", (int)state.turnState);
-		e.putBoolean("isFast", state.playerIsAttacker);
+		e.putBoolean("isRated", state.isRated);
+		e.putInt("backColor", (int)state.backColor);
+		e.putBoolean("isFast", state.fastAnimation);
 		e.putInt("difficulty", (int)state.aiLevel);
-		e.putBoolean("52cards", state.isSpecialMode);
+		e.putBoolean("52cards", state.deck52);
 		e.putInt("gameType", state.gameMode);
-		e.putInt("skyColor", (int)state.dealerState);
-		e.putInt("gdpr", state.statusTimer);
+		e.putInt("skyColor", (int)state.skin);
+		e.putInt("gdpr", state.gdprStatus);
 		e.commit();
 		return;
 	}

@@ -79,9 +79,9 @@ public class ScreenController {
         if (currentState == -100) {
             state.needsRedraw = false;
             state.stopIndex = 100;
-            // showWhatsNew clears finishedAttack, so this dialog is offered once for each time the
+            // showWhatsNew clears whatsNewPending, so this dialog is offered once for each time the
             // flag is set.
-            if (state.finishedAttack) {
+            if (state.whatsNewPending) {
                 showWhatsNew(state);
             }
         }
@@ -108,12 +108,12 @@ public class ScreenController {
                     // = 6300, 7750 and 9200, with columns at midX - 1600 and midX + 1600.
                     int y = rowTop + (rowBottom - rowTop) * row / 2;
                     int btnId = menuVariants[menuMode - 5][row * 2];
-                    // Once rulesLoaded is set, the 304 button is replaced by 305 in the same slot.
-                    if (btnId == 304 && state.rulesLoaded) btnId = 305;
+                    // Once isRated is set, the 304 button is replaced by 305 in the same slot.
+                    if (btnId == 304 && state.isRated) btnId = 305;
                     actionResult = touchRegions.addRegion(effects, btnId, midX - 1600, y, 1500, 300);
                     y = rowTop + (rowBottom - rowTop) * row / 2;
                     btnId = menuVariants[menuMode - 5][row * 2 + 1];
-                    if (btnId == 304 && state.rulesLoaded) btnId = 305;
+                    if (btnId == 304 && state.isRated) btnId = 305;
                     actionResult = touchRegions.addRegion(effects, btnId, midX + 1600, y, 1500, 300);
                 }
             } else {
@@ -125,7 +125,7 @@ public class ScreenController {
                     // 5000, 5880, … 9400.
                     int y = colTop + (colBottom - colTop) * column / (menuMode - 1);
                     int btnId = menuVariants[menuMode - 5][column];
-                    if (btnId == 304 && state.rulesLoaded) btnId = 305;
+                    if (btnId == 304 && state.isRated) btnId = 305;
                     actionResult = touchRegions.addRegion(effects, btnId, midX, y, 1500, 300);
                 }
             }
@@ -140,19 +140,19 @@ public class ScreenController {
                 } else if (actionResult == 302) {
                     state.stopRound(-103);
                     // Screen 103 starts from the current gameMode value. Its 801 and 802 regions
-                    // then set playerCount to 1 or 2.
-                    state.playerCount = state.gameMode;
+                    // then set scoreGameType to 1 or 2.
+                    state.scoreGameType = state.gameMode;
                 } else if (actionResult == 304) {
-                    // When offline, the notice screen 200 is shown. bottomInset holds the entry
+                    // When offline, the notice screen 200 is shown. returnScreen holds the entry
                     // code that its OK button returns to, here the main menu.
                     if (!AdController.isOnline(context)) {
-                        state.bottomInset = -100;
+                        state.returnScreen = -100;
                         state.stopRound(-200);
                     } else {
-                        // rulesLoaded is set and saveOptions is called before the launch. The menu
+                        // isRated is set and saveOptions is called before the launch. The menu
                         // therefore shows 305 from now on even if startActivity throws and the
                         // catch swallows it.
-                        state.rulesLoaded = true;
+                        state.isRated = true;
                         resourceManager.saveOptions(context);
                         try {
                             // If no app handles the market: scheme, startActivity throws and the
@@ -237,9 +237,9 @@ public class ScreenController {
                     resourceManager.saveOptions(context);
                     state.stopRound(-1);
                 } else if (actionResult == 601) {
-                    state.isSpecialMode = false;
+                    state.deck52 = false;
                 } else if (actionResult == 602) {
-                    state.isSpecialMode = true;
+                    state.deck52 = true;
                 } else if (actionResult == 603) {
                     state.aiLevel = 0;
                 } else if (actionResult == 604) {
@@ -337,24 +337,24 @@ public class ScreenController {
             }
             if (effects.action == Effects.UP) {
                 if (actionResult == 608) {
-                    state.playerIsAttacker = false;
+                    state.fastAnimation = false;
                 } else if (actionResult == 609) {
-                    state.playerIsAttacker = true;
+                    state.fastAnimation = true;
                 } else if (actionResult == 606) {
                     state.languageMode = 0;
                 } else if (actionResult == 607) {
                     state.languageMode = 1;
                 } else if (actionResult >= 700 && actionResult <= 703) {
-                    // turnState takes values 0..3 and dealerState takes values 0..4, one per
+                    // backColor takes values 0..3 and skin takes values 0..4, one per
                     // button.
-                    state.turnState = (byte)(actionResult - 700);
+                    state.backColor = (byte)(actionResult - 700);
                 } else if (actionResult >= 710 && actionResult <= 714) {
                     byte index = (byte)(actionResult - 710);
                     // The listener is only notified when the value actually changes, so tapping
-                    // the already chosen button does not fire onDealerChanged again.
-                    if (state.dealerState != index) {
-                        state.dealerState = index;
-                        state.listener.loadSkinBitmaps(context, state.dealerState);
+                    // the already chosen button does not reload the skin bitmaps.
+                    if (state.skin != index) {
+                        state.skin = index;
+                        state.listener.loadSkinBitmaps(context, state.skin);
                     }
                 }
             }
@@ -383,9 +383,9 @@ public class ScreenController {
                 if (largePadding == 501) {
                     state.stopRound(-104);
                 } else if (largePadding == 801) {
-                    state.playerCount = 1;
+                    state.scoreGameType = 1;
                 } else if (largePadding == 802) {
-                    state.playerCount = 2;
+                    state.scoreGameType = 2;
                 }
             }
         }
@@ -471,7 +471,7 @@ public class ScreenController {
                     // -currentState is -105 or -106, so the offline notice returns to this same
                     // screen through its entry branch.
                     if (!AdController.isOnline(context)) {
-                        state.bottomInset = -currentState;
+                        state.returnScreen = -currentState;
                         state.stopRound(-200);
                     } else {
                         try {
@@ -482,7 +482,7 @@ public class ScreenController {
                     }
                 } else if (actionResult == 91) {
                     if (!AdController.isOnline(context)) {
-                        state.bottomInset = -currentState;
+                        state.returnScreen = -currentState;
                         state.stopRound(-200);
                     } else {
                         try {
@@ -493,7 +493,7 @@ public class ScreenController {
                     }
                 } else if (actionResult == 92) {
                     if (!AdController.isOnline(context)) {
-                        state.bottomInset = -currentState;
+                        state.returnScreen = -currentState;
                         state.stopRound(-200);
                     } else {
                         try {
@@ -504,7 +504,7 @@ public class ScreenController {
                     }
                 } else if (actionResult == 93) {
                     if (!AdController.isOnline(context)) {
-                        state.bottomInset = -currentState;
+                        state.returnScreen = -currentState;
                         state.stopRound(-200);
                     } else {
                         try {
@@ -524,9 +524,9 @@ public class ScreenController {
             int botY = midY + 500;
             int startActionResult = touchRegions.addRegion(effects, 401, midX, botY, 1050, 330);
             if (startActionResult == 401 && effects.action == Effects.UP || effects.backPressed) {
-                // Returns to whatever entry code was stored in bottomInset before -200 was
+                // Returns to whatever entry code was stored in returnScreen before -200 was
                 // requested: -100, -105 or -106 as set above.
-                state.stopRound(state.bottomInset);
+                state.stopRound(state.returnScreen);
             }
         }
         if (currentState == -107) {
@@ -548,11 +548,11 @@ public class ScreenController {
             }
             if (effects.action == Effects.UP) {
                 if (startActionResult == 308) {
-                    // Slot = (isSpecialMode ? 3 : 0) + 2 + aiLevel * 6 + (gameMode - 1) * 18. With
+                    // Slot = (deck52 ? 3 : 0) + 2 + aiLevel * 6 + (gameMode - 1) * 18. With
                     // aiLevel 0..2 and gameMode 1..2, the slot ranges from 2 to 35, so scoreTable
-                    // needs at least 36 entries. Example: special mode, aiLevel 1, gameMode 2
+                    // needs at least 36 entries. Example: 52 cards, aiLevel 1, gameMode 2
                     // gives 3 + 2 + 6 + 18 = 29.
-                    int scoreIndex = state.isSpecialMode ? 3 : 0;
+                    int scoreIndex = state.deck52 ? 3 : 0;
                     scoreIndex += 2;
                     scoreIndex = scoreIndex + state.aiLevel * 6 + (state.gameMode - 1) * 18;
                     // Each counter stops at 999, and scores are saved only when a counter actually
@@ -561,7 +561,7 @@ public class ScreenController {
                         ++state.scoreTable[scoreIndex];
                         resourceManager.saveScores(context);
                     }
-                    state.selectedCard = 2;
+                    state.gameResult = 2;
                     state.stopRound(-100);
                 } else if (startActionResult == 309) {
                     state.stopRound(-100);
@@ -617,7 +617,7 @@ public class ScreenController {
             });
         } catch (Exception e) {}
         // Cleared right after posting, whether or not the post succeeded, so the dialog is not
-        // offered again until finishedAttack is set once more.
-        state.finishedAttack = false;
+        // offered again until whatsNewPending is set once more.
+        state.whatsNewPending = false;
     }
 }

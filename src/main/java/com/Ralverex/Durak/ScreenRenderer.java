@@ -160,9 +160,9 @@ public class ScreenRenderer {
                int top = state.cardPadding + 320;
                int bottom = state.heightUnits - 400;
                // OR-ing with -16777216 (0xFF000000) forces full alpha onto the RGB colour tables.
-               renderer.barPaint.setColor(-16777216 | GameView.glowColors[state.dealerState]);
+               renderer.barPaint.setColor(-16777216 | GameView.glowColors[state.skin]);
                renderer.fillRect(canvas, 0, 0, state.widthUnits + 10, state.cardPadding + 660, renderer.barPaint);
-               renderer.barPaint.setColor(-16777216 | GameView.backgroundColors[state.dealerState]);
+               renderer.barPaint.setColor(-16777216 | GameView.backgroundColors[state.skin]);
                // A 10-unit strip in the background colour runs under the header bar.
                renderer.fillRect(canvas, 0, state.cardPadding + 660, state.widthUnits + 10, 10, renderer.barPaint);
                // The title is drawn only when the board view is shown and the top padding leaves
@@ -197,18 +197,18 @@ public class ScreenRenderer {
                   int halfWidth = cellWidth / 2;
                   int halfHeight = cellHeight / 2;
                   // The two colours alternate so the six cells form a checkerboard.
-                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.skin]);
                   renderer.fillRect(canvas, easyX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, normalX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, hardX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
-                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.skin]);
                   renderer.fillRect(canvas, easyX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, normalX - halfWidth, deck36Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, hardX - halfWidth, deck52Y - halfHeight, cellWidth, cellHeight, renderer.barPaint);
-                  // scoreTable holds 18 values per player count, starting at (playerCount - 1) *
+                  // scoreTable holds 18 values per player count, starting at (scoreGameType - 1) *
                   // 18. Within a block the order is easy/36, easy/52, normal/36, normal/52,
                   // hard/36, hard/52, with three values each.
-                  int scoreBase = (state.playerCount - 1) * 18;
+                  int scoreBase = (state.scoreGameType - 1) * 18;
                   // Passing landscape makes each cell use the single-row arrangement in landscape.
                   this.drawCardStack(renderer, canvas, landscape, state.scoreTable[scoreBase + 0], state.scoreTable[scoreBase + 1], state.scoreTable[scoreBase + 2], easyX - halfWidth, deck36Y - halfHeight, easyX + halfWidth, deck36Y + halfHeight);
                   this.drawCardStack(renderer, canvas, landscape, state.scoreTable[scoreBase + 3], state.scoreTable[scoreBase + 4], state.scoreTable[scoreBase + 5], easyX - halfWidth, deck52Y - halfHeight, easyX + halfWidth, deck52Y + halfHeight);
@@ -235,16 +235,16 @@ public class ScreenRenderer {
                   int cellHeight = hardY - normalY;
                   int halfWidth = cellWidth / 2;
                   int halfHeight = cellHeight / 2;
-                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.highlightColors[state.skin]);
                   renderer.fillRect(canvas, deck36X - halfWidth, easyY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck52X - halfWidth, normalY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck36X - halfWidth, hardY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
-                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.dealerState]);
+                  renderer.barPaint.setColor(-16777216 | GameView.shadowColors[state.skin]);
                   renderer.fillRect(canvas, deck52X - halfWidth, easyY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck36X - halfWidth, normalY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   renderer.fillRect(canvas, deck52X - halfWidth, hardY - halfHeight, cellWidth, cellHeight, renderer.barPaint);
                   int footerY = interpolate(5, 5, top, bottom);
-                  int scoreBase = (state.playerCount - 1) * 18;
+                  int scoreBase = (state.scoreGameType - 1) * 18;
                   renderer.drawBitmapPart(canvas, renderer.overlayImage, centerX, footerY, 0, state.languageMode * 42, 432, 42, null, 4);
                   this.drawCardStack(renderer, canvas, landscape, state.scoreTable[scoreBase + 0], state.scoreTable[scoreBase + 1], state.scoreTable[scoreBase + 2], deck36X - halfWidth, easyY - halfHeight, deck36X + halfWidth, easyY + halfHeight);
                   this.drawCardStack(renderer, canvas, landscape, state.scoreTable[scoreBase + 3], state.scoreTable[scoreBase + 4], state.scoreTable[scoreBase + 5], deck52X - halfWidth, easyY - halfHeight, deck52X + halfWidth, easyY + halfHeight);

@@ -11,7 +11,7 @@ public class SplashRenderer {
 	 * opaque.
 	 */
 	public void drawSplash(GameView view, DurakTable state, Canvas canvas) {
-		if (state.maxCardsPerHand == 1) {
+		if (state.appPhase == 1) {
 			canvas.drawColor(Color.rgb((int)255, (int)255, (int)255));
 			if (state.floatScale < DurakTable.marginSmall) {
 				view.textPaint.setAlpha((int)(255.0f * state.floatScale / (float)DurakTable.marginSmall));
@@ -24,8 +24,8 @@ public class SplashRenderer {
 			int yOffset2 = 0;
 			view.drawBitmapAt(canvas, view.frameImage, (int)((state.widthUnits - xOffset2) / 2), (int)((state.heightUnits - yOffset2) / 2), view.textPaint, 1 * 4);
 			return;
-		} else if (state.maxCardsPerHand == 2) {
-			canvas.drawColor(0xFF000000 | (int)GameView.glowColors[state.dealerState]);
+		} else if (state.appPhase == 2) {
+			canvas.drawColor(0xFF000000 | (int)GameView.glowColors[state.skin]);
 			return;
 		}
 		return;

@@ -63,7 +63,7 @@ public class TableDrawer {
             if (stopIdx == 1
                 && state.lastAction == 0
                 && !state.hasAttackDelay
-                && state.noMoreAttacks
+                && state.playerAttacks
                 && state.stackSize == 0
                 && !anim.active
                 && state.dealtSuit == -1) {
@@ -82,7 +82,7 @@ public class TableDrawer {
             // Top fan of cards
             if (!(anim.active
                 && anim.kind == 12
-                && (!state.noMoreAttacks || anim.elapsed < anim.duration / 2.0f))) {
+                && (!state.playerAttacks || anim.elapsed < anim.duration / 2.0f))) {
 
                 int handCardCount = state.handSize;
                 if (handCardCount > 0) {
@@ -134,7 +134,7 @@ public class TableDrawer {
                             // Card back, rotated a quarter turn
                             gfx.drawBitmapRotated(
                                 canvas,
-                                gfx.suitImages[state.turnState],
+                                gfx.suitImages[state.backColor],
                                 angle + 90.0f,
                                 79, 57, bpX, bpY, null, 4
                             );
@@ -238,7 +238,7 @@ public class TableDrawer {
                 int deckOffset = 140 - (halfDeck > 16 ? 16 : halfDeck) * 10;
                 gfx.drawBitmapAt(
                     canvas,
-                    gfx.suitImages[state.turnState],
+                    gfx.suitImages[state.backColor],
                     state.scoreDelta,
                     state.pendingTurns + deckOffset,
                     null, 4
@@ -271,11 +271,11 @@ public class TableDrawer {
             // Bottom fan of cards (rendered in two layers around the animation)
             if (anim.active
                 && anim.kind == 12
-                && (state.noMoreAttacks || anim.elapsed < anim.duration / 2.0f)) {
+                && (state.playerAttacks || anim.elapsed < anim.duration / 2.0f)) {
 
                 // Kind 12 swaps the fans with the opposite condition to the top-fan guard. In the
                 // first half both fans are hidden and only the animation draws. In the second
-                // half, if noMoreAttacks is true the top fan returns and the bottom one stays
+                // half, if playerAttacks is true the top fan returns and the bottom one stays
                 // replaced. Otherwise the top fan stays hidden and the bottom fan is drawn
                 // normally.
                 anim.draw(gfx, canvas, state);
@@ -408,12 +408,12 @@ public class TableDrawer {
                 state.gameMode == 2
             );
 
-            // A dragged card can be played when noMoreAttacks is true and checkDefense passes.
-            // When noMoreAttacks is false, it can be played if findWeakestCover finds a card, or
+            // A dragged card can be played when playerAttacks is true and checkDefense passes.
+            // When playerAttacks is false, it can be played if findWeakestCover finds a card, or
             // if gameMode 2 passes checkDefense with no unanswered card.
-            boolean hasAttackOptions = (state.noMoreAttacks && canInteract)
-                || (!state.noMoreAttacks && state.findBeatTarget(state.dealtSuit) > -1)
-                || (!state.noMoreAttacks
+            boolean hasAttackOptions = (state.playerAttacks && canInteract)
+                || (!state.playerAttacks && state.findBeatTarget(state.dealtSuit) > -1)
+                || (!state.playerAttacks
                     && state.gameMode == 2
                     && canInteract
                     && !state.hasUnansweredCard());
@@ -503,7 +503,7 @@ public class TableDrawer {
 
                         // Extra marker over an allowed move
                         if (hasAttackOptions
-                            && !state.noMoreAttacks
+                            && !state.playerAttacks
                             && state.needsTake
                             && !state.needsBeat) {
 
@@ -518,12 +518,12 @@ public class TableDrawer {
 
                 // Stack cards follow the touch point
                 if (state.allowFlip) {
-                    // Only one test applies at a time: the right edge when noMoreAttacks is true,
+                    // Only one test applies at a time: the right edge when playerAttacks is true,
                     // otherwise the bottom edge.
-                    boolean hoverRight = state.noMoreAttacks
+                    boolean hoverRight = state.playerAttacks
                         && touchX > state.widthUnits - state.minDelay;
 
-                    boolean hoverDown = !state.noMoreAttacks
+                    boolean hoverDown = !state.playerAttacks
                         && touchY > state.heightUnits - state.maxDelay;
 
                     // Number of columns, rounded up. Example: 5 cards gives 3 columns and fingerX
@@ -576,7 +576,7 @@ public class TableDrawer {
             }
 
             // 2 means defeat, 0 means victory, and any other value falls through to the dead heat.
-            if (state.selectedCard == 2) {
+            if (state.gameResult == 2) {
                 // Defeat
                 gfx.barPaint.setColor(Color.argb(180, 255, 70, 70));
                 // This bar covers halfScreenH - 1200 to halfScreenH + 1000, 100 above the centred
@@ -611,7 +611,7 @@ public class TableDrawer {
                     null, 4
                 );
 
-            } else if (state.selectedCard == 0) {
+            } else if (state.gameResult == 0) {
                 // Victory
                 gfx.barPaint.setColor(Color.argb(180, 50, 50, 200));
                 gfx.fillRect(

@@ -96,7 +96,7 @@ class Driver {
 
 	/** Waits until the loop shows this screen (DurakTable.stopIndex) with its regions laid out. */
 	void screen(int stopIndex) {
-		until("screen " + stopIndex, () -> table().stopIndex == stopIndex && table().maxCardsPerHand == 3);
+		until("screen " + stopIndex, () -> table().stopIndex == stopIndex && table().appPhase == 3);
 		run(60);
 	}
 
@@ -175,7 +175,7 @@ class Driver {
 		t.stackSize = 0;
 		t.dealtSuit = -1;
 		t.trumpSuit = (byte) trumpSuit;
-		t.noMoreAttacks = playerAttacks;
+		t.playerAttacks = playerAttacks;
 		t.tableCardCount = copy(player, t.tableCards);
 		t.handSize = copy(computer, t.handCards);
 		t.drawPileSize = copy(pile, t.drawPile);

@@ -47,7 +47,7 @@ public class GameTest {
 		assertEquals(S + SEVEN, t.stackCards[0]);
 		assertEquals(S + EIGHT, t.stackCards[1]);
 		app.tapButton(100);
-		app.until("the computer's attack", () -> t.stackSize > 0 && !t.noMoreAttacks);
+		app.until("the computer's attack", () -> t.stackSize > 0 && !t.playerAttacks);
 		assertEquals(2, t.discardCount);
 		assertEquals(6, t.countTableCards());
 		assertEquals(5, t.countHandCards());
@@ -125,7 +125,7 @@ public class GameTest {
 		app.settle();
 		DurakTable t = app.table();
 		app.play(0);
-		assertTrue(t.noMoreAttacks);
+		assertTrue(t.playerAttacks);
 		assertEquals(D + NINE, t.stackCards[2]);
 	}
 
@@ -151,7 +151,7 @@ public class GameTest {
 		app.play(0);
 		app.settle();
 		DurakTable t = app.table();
-		assertFalse(t.noMoreAttacks);
+		assertFalse(t.playerAttacks);
 		assertEquals(D + NINE, t.stackCards[2]);
 	}
 
@@ -162,7 +162,7 @@ public class GameTest {
 		app.play(0);
 		app.screen(2);
 		DurakTable t = app.table();
-		assertEquals(0, t.selectedCard);
+		assertEquals(0, t.gameResult);
 		assertEquals(1, t.scoreTable[0]);
 		assertEquals(1, app.main.getSharedPreferences("options", 0).getInt("_0", 0));
 		app.tapButton(404);

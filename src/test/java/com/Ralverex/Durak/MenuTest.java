@@ -93,7 +93,7 @@ public class MenuTest {
 		app.close();
 		start();
 		DurakTable t = app.table();
-		assertTrue(t.isSpecialMode);
+		assertTrue(t.deck52);
 		assertEquals(2, t.gameMode);
 		assertEquals(2, t.aiLevel);
 		app.tapButton(200);
@@ -114,7 +114,7 @@ public class MenuTest {
 			app.tapButton(id);
 		DurakTable t = app.table();
 		assertEquals(1, t.languageMode);
-		assertEquals(2, t.turnState);
+		assertEquals(2, t.backColor);
 		assertEquals(12, t.animationQueue.computeDuration(t, true));
 		int red = view.tableBackground.getPixel(view.tableBackground.getWidth() / 2, view.tableBackground.getHeight() / 2);
 		assertTrue(Color.green(green) > Color.red(green) && Color.red(red) > Color.green(red));
@@ -133,9 +133,9 @@ public class MenuTest {
 		app.tapButton(302);
 		app.screen(103);
 		DurakTable t = app.table();
-		assertEquals(1, t.playerCount);
+		assertEquals(1, t.scoreGameType);
 		app.tapButton(802);
-		assertEquals(2, t.playerCount);
+		assertEquals(2, t.scoreGameType);
 		app.tapButton(501);
 		app.screen(104);
 		app.tapButton(502);

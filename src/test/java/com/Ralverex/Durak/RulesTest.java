@@ -63,7 +63,7 @@ public class RulesTest {
 
 	@Test
 	public void throwInsAreOfARankOnTheTableAndNoMoreThanTheDefenderCanAnswer() {
-		t.noMoreAttacks = true;
+		t.playerAttacks = true;
 		hands(new int[] { C + 5, D + 5, D + 9 }, new int[] { C + 4 }, S + 5, S + 6);
 		assertTrue(t.checkDefense((byte) (C + 5), true, false));
 		assertFalse(t.checkDefense((byte) (D + 9), true, false));
@@ -74,7 +74,7 @@ public class RulesTest {
 
 	@Test
 	public void aTransferNeedsTheRankAndAsManyCardsInTheOtherHand() {
-		t.noMoreAttacks = false;
+		t.playerAttacks = false;
 		hands(new int[] { D + 7 }, new int[] { C + 4, C + 5 }, C + 7);
 		assertTrue(t.checkDefense((byte) (D + 7), true, true));
 		assertTrue(t.needsTake);
@@ -87,7 +87,7 @@ public class RulesTest {
 
 	@Test
 	public void theComputerThrowsInAtMostAsManyCardsAsThePlayerHolds() {
-		t.noMoreAttacks = false;
+		t.playerAttacks = false;
 		t.gameMode = 1;
 		hands(new int[] { D + 12, C + 12 }, new int[] { S + 4, C + 4, D + 4, S + 10 });
 		t.think();
@@ -97,7 +97,7 @@ public class RulesTest {
 
 	@Test
 	public void theGameEndsWithTheDeckGoneAndAHandEmptyAndIsCountedByTypeDeckAndLevel() {
-		t.isSpecialMode = true;
+		t.deck52 = true;
 		t.aiLevel = 2;
 		t.gameMode = 2;
 		hands(new int[] { S + 4 }, new int[] { C + 4 });
@@ -106,12 +106,12 @@ public class RulesTest {
 		assertFalse(t.checkGameEnd());
 		hands(new int[] { S + 4 }, new int[0]);
 		assertTrue(t.checkGameEnd());
-		assertEquals(2, t.selectedCard);
+		assertEquals(2, t.gameResult);
 		assertEquals(1, t.scoreTable[35]);
 		assertEquals(-2, t.stopIndex);
 		hands(new int[0], new int[0]);
 		t.checkGameEnd();
-		assertEquals(1, t.selectedCard);
+		assertEquals(1, t.gameResult);
 		assertEquals(1, main.getSharedPreferences("options", 0).getInt("_34", 0));
 	}
 
@@ -137,19 +137,19 @@ public class RulesTest {
 	public void optionsAreWrittenAndReadBackUnderTheirKeys() {
 		ResourceManager resources = Driver.field(main, "resources");
 		t.languageMode = 1;
-		t.turnState = 3;
-		t.dealerState = 4;
-		t.playerIsAttacker = false;
-		t.isSpecialMode = true;
+		t.backColor = 3;
+		t.skin = 4;
+		t.fastAnimation = false;
+		t.deck52 = true;
 		t.gameMode = 2;
 		t.aiLevel = 1;
 		resources.saveOptions(main);
 		DurakTable other = Driver.field(Robolectric.buildActivity(Main.class).create().get(), "gameState");
 		assertEquals(1, other.languageMode);
-		assertEquals(3, other.turnState);
-		assertEquals(4, other.dealerState);
-		assertFalse(other.playerIsAttacker);
-		assertTrue(other.isSpecialMode);
+		assertEquals(3, other.backColor);
+		assertEquals(4, other.skin);
+		assertFalse(other.fastAnimation);
+		assertTrue(other.deck52);
 		assertEquals(2, other.gameMode);
 		assertEquals(1, other.aiLevel);
 	}

@@ -38,8 +38,8 @@ public class StartTest {
 		app = new Driver();
 		Set<Integer> phases = new HashSet<>();
 		app.until("the main menu", () -> {
-			phases.add(app.table().maxCardsPerHand);
-			return app.table().stopIndex == 100 && app.table().maxCardsPerHand == 3;
+			phases.add(app.table().appPhase);
+			return app.table().stopIndex == 100 && app.table().appPhase == 3;
 		});
 		assertTrue(phases.contains(1));
 		GameView v = app.view();

@@ -182,8 +182,8 @@ public class AdController {
 		if (!enabled)
 			return;
 
-		// The refresh countdown is frozen while the table's statusTimer is 0.
-		if (durakTable.statusTimer == 0)
+		// The refresh countdown is frozen while the table's gdprStatus is 0.
+		if (durakTable.gdprStatus == 0)
 			return;
 
 		refreshTimer = refreshTimer - timeDelta;
