@@ -209,7 +209,7 @@ public class CardAnimation {
 			float flipPoint = duration * (float) 0.5;
 			if (elapsed < flipPoint) {
 				float scaleX = (flipPoint - elapsed) / flipPoint;
-				view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
+				view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
 						currentAngle + 90,
 						scaleX, (float) 1.0,
 						79, 57,
@@ -288,7 +288,7 @@ public class CardAnimation {
 						57, 79,
 						(int) currentX, (int) currentY, null, 4);
 				} else {
-					view.drawBitmapTransformed(canvas, view.suitImages[parent.backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[parent.backColor],
 						angle + 90, (float) ((elapsed - fl) / fl), (float) 1.0,
 						79, 57,
 						(int) currentX, (int) currentY, null, 4);
@@ -343,7 +343,7 @@ public class CardAnimation {
 				float halfT = 0.5f * duration;
 				if (elapsed < halfT) {
 					float scaleX = (halfT - elapsed) / halfT;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -382,7 +382,7 @@ public class CardAnimation {
 				startY = ((DurakTable)parent).pendingTurns;
 				currentX = startX + (endX - startX) * elapsed / duration;
 				currentY = startY + (endY - startY) * elapsed / duration;
-				view.drawBitmapRotated(canvas, view.suitImages[((DurakTable)parent).backColor],
+				view.drawBitmapRotated(canvas, view.backImages[((DurakTable)parent).backColor],
 						angle + 90,
 						79, 57,
 						(int) currentX, (int) currentY,
@@ -414,7 +414,7 @@ public class CardAnimation {
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -453,7 +453,7 @@ public class CardAnimation {
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.suitImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -506,7 +506,7 @@ public class CardAnimation {
 					// entries.
 					if (tn < 0.5f)
 						view.drawBitmapTransformed(
-								canvas, view.suitImages[parent.backColor],
+								canvas, view.backImages[parent.backColor],
 								angle + 90,
 								1.0f - tn * 2f, 1.0f,
 								79, 57,
@@ -534,7 +534,7 @@ public class CardAnimation {
 					startY = parent.pendingTurns;
 					currentX = startX + (endX - startX) * tn;
 					currentY = startY + (endY - startY) * tn;
-					view.drawBitmapRotated(canvas, view.suitImages[parent.backColor],
+					view.drawBitmapRotated(canvas, view.backImages[parent.backColor],
 							angle + 90,
 							79, 57,
 							(int)currentX, (int)currentY, null, 4);

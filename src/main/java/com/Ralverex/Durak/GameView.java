@@ -71,7 +71,7 @@ public class GameView extends SurfaceView {
 	private ScreenRenderer screenRenderer;
 	private TableDrawer tableDrawer;
 	private SplashRenderer splashRenderer;
-	public Bitmap[] suitImages;
+	public Bitmap[] backImages;
 	public Paint screenPaint;
 	public Paint barPaint;
 	public Paint textPaint;
@@ -82,15 +82,15 @@ public class GameView extends SurfaceView {
 	private DurakTable state;
 	private Effects touch;
 	public Bitmap tableBackground;
-	public Bitmap cardBack;
+	public Bitmap tabImage;
 
-	public Bitmap smallFontNormal;
-	public Bitmap smallFontBold;
-	public Bitmap numberFontBold;
-	public Bitmap numberFontNormal;
-	public Bitmap cardSprites;
-	public Bitmap trumpSprites;
-	public Bitmap avatarSprites;
+	public Bitmap circleImage;
+	public Bitmap transferImage;
+	public Bitmap cupImage;
+	public Bitmap foolImage;
+	public Bitmap questionImage;
+	public Bitmap goldImage;
+	public Bitmap silverImage;
 
 	private boolean sizeChanged;
 
@@ -99,8 +99,8 @@ public class GameView extends SurfaceView {
 	public Bitmap textFontBold;
 	public Bitmap numberFontBoldAlt;
 	public Bitmap numberFontDim;
-	public Bitmap cardFaceSheet;
-	public Bitmap jokerSheet;
+	public Bitmap ghostImage;
+	public Bitmap redImage;
 	public Bitmap chipImage;
 	public Bitmap buttonImage;
 	public Bitmap buttonPressedImage;
@@ -109,7 +109,7 @@ public class GameView extends SurfaceView {
 	public Bitmap arrowImage;
 	public Bitmap logoImage;
 	public Bitmap pinImage;
-	public Bitmap dealerImage;
+	public Bitmap titleImage;
 	public Bitmap crownImage;
 	public Bitmap lockImage;
 	public Bitmap starImage;
@@ -493,7 +493,7 @@ public class GameView extends SurfaceView {
 		tableDrawer = new TableDrawer();
 		splashRenderer = new SplashRenderer();
 		cardImages = new Bitmap[52];
-		suitImages = new Bitmap[4];
+		backImages = new Bitmap[4];
 		screenPaint = new Paint();
 		// SCREEN blending only lightens what lies beneath.
 		PorterDuffXfermode mode = new PorterDuffXfermode(

@@ -181,12 +181,12 @@ public class MenuRenderer {
 					if (done)
 						view.drawBitmapAt(canvas,view.shadowImage,x+60-1140+220,y, null, 4);
 				} else if ((ID >= 700) && (ID <= 703)) {
-					// Tags 700-703 map to suitImages 0..3. That index is also compared with
+					// Tags 700-703 map to backImages 0..3. That index is also compared with
 					// state.backColor to mark the current choice.
-					view.drawBitmapRegion(canvas,view.suitImages[ID-700],x,y,995,627,0,0,158,114,view.bitmapPaint,4);
+					view.drawBitmapRegion(canvas,view.backImages[ID-700],x,y,995,627,0,0,158,114,view.bitmapPaint,4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(255);
-						view.drawBitmapRegion(canvas,view.suitImages[ID-700],x,y,995,627,0,0,158,114,view.screenPaint, 4);
+						view.drawBitmapRegion(canvas,view.backImages[ID-700],x,y,995,627,0,0,158,114,view.screenPaint, 4);
 					}
 					if ((ID-700) == state.backColor) {
 						view.drawBitmapAt(canvas,view.shadowImage,x,y, null, 4);
@@ -245,21 +245,21 @@ public class MenuRenderer {
 						}
 					}
 				} else if (ID == 801) {
-					// The card back is shown only on the option matching scoreGameType. The pressed
+					// The tab is shown only on the option matching scoreGameType. The pressed
 					// overlay is drawn at alpha 160 either way.
 					if (state.scoreGameType == 1)
-						view.drawBitmapAt(canvas,view.cardBack,x,y,null, 4);
+						view.drawBitmapAt(canvas,view.tabImage,x,y,null, 4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(160);
-						view.drawBitmapAt(canvas,view.cardBack,x,y, view.screenPaint, 4);
+						view.drawBitmapAt(canvas,view.tabImage,x,y, view.screenPaint, 4);
 					}
 					view.drawLabelShadow(canvas,state.languageMode,"Simple","Простой",x,y, (state.languageMode==1)?30:40,120,null,4);
 				} else if (ID == 802) {
 					if (state.scoreGameType == 2)
-						view.drawBitmapAt(canvas,view.cardBack,x,y,null, 4);
+						view.drawBitmapAt(canvas,view.tabImage,x,y,null, 4);
 					if (hit != 0) {
 						view.screenPaint.setAlpha(160);
-						view.drawBitmapAt(canvas,view.cardBack,x,y, view.screenPaint, 4);
+						view.drawBitmapAt(canvas,view.tabImage,x,y, view.screenPaint, 4);
 					}
 					view.drawLabelShadow(canvas,state.languageMode,"Transfer","Переводной",x,y,(state.languageMode==1)?30:40,120,null,4);
 				}

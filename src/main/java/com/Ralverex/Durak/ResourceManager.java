@@ -364,10 +364,10 @@ public class ResourceManager {
 				
 			}
 		}
-		for (int i = 0; i < view.suitImages.length; ++i) {
+		for (int i = 0; i < view.backImages.length; ++i) {
 			try {
 				InputStream cardIs = am.open(pathPrefix + "b" + i + ".png");
-				view.suitImages[i] = BitmapFactory.decodeStream(cardIs, null, portOptions);
+				view.backImages[i] = BitmapFactory.decodeStream(cardIs, null, portOptions);
 				cardIs.close();
 			} catch (Exception e) {
 				
@@ -385,11 +385,11 @@ public class ResourceManager {
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "ghost.png");
-			view.cardFaceSheet = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.ghostImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "red.png");
-			view.jokerSheet = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.redImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "round_port.png");
@@ -409,7 +409,7 @@ public class ResourceManager {
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "title.png");
-			view.dealerImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.titleImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "select.png");
@@ -429,31 +429,31 @@ public class ResourceManager {
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "circle.png");
-			view.smallFontNormal = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.circleImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "transfer.png");
-			view.smallFontBold = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.transferImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "cup.png");
-			view.numberFontBold = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.cupImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "fool.png");
-			view.numberFontNormal = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.foolImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "question.png");
-			view.cardSprites = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.questionImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 
 			cardIs = am.open(pathPrefix + "gold.png");
-			view.trumpSprites = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.goldImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 
 			cardIs = am.open(pathPrefix + "silver.png");
-			view.avatarSprites = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.silverImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 		} catch (Exception e) {
 			
@@ -482,8 +482,8 @@ public class ResourceManager {
             if (view.tableBackground != null) {
             	view.tableBackground.recycle();
             }
-            if (view.cardBack != null) {
-            	view.cardBack.recycle();
+            if (view.tabImage != null) {
+            	view.tabImage.recycle();
             }
             if (view.buttonImage != null) {
             	view.buttonImage.recycle();
@@ -530,7 +530,7 @@ public class ResourceManager {
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "tab_" + colorNames[skin] + ".png");
-			view.cardBack = BitmapFactory.decodeStream(cardIs, null, landOptions);
+			view.tabImage = BitmapFactory.decodeStream(cardIs, null, landOptions);
 			cardIs.close();
 			
 			cardIs = am.open(pathPrefix + "next_button_" + colorNames[skin] + ".png");
@@ -590,15 +590,15 @@ public class ResourceManager {
 			if (view.cardImages[i] == null) continue;
 			view.cardImages[i].recycle();
 		}
-		for (int i = 0; i < view.suitImages.length; ++i) {
-			if (view.suitImages[i] == null) continue;
-			view.suitImages[i].recycle();
+		for (int i = 0; i < view.backImages.length; ++i) {
+			if (view.backImages[i] == null) continue;
+			view.backImages[i].recycle();
 		}
-		if (view.cardFaceSheet != null) {
-			view.cardFaceSheet.recycle();
+		if (view.ghostImage != null) {
+			view.ghostImage.recycle();
 		}
-		if (view.jokerSheet != null) {
-			view.jokerSheet.recycle();
+		if (view.redImage != null) {
+			view.redImage.recycle();
 		}
 		if (view.buttonImage != null) {
 			view.buttonImage.recycle();
@@ -633,8 +633,8 @@ public class ResourceManager {
 		if (view.textFontBold != null) {
 			view.textFontBold.recycle();
 		}
-		if (view.dealerImage != null) {
-			view.dealerImage.recycle();
+		if (view.titleImage != null) {
+			view.titleImage.recycle();
 		}
 		if (view.crownImage != null) {
 			view.crownImage.recycle();
@@ -669,29 +669,29 @@ public class ResourceManager {
 		if (view.numberFontBoldAlt != null) {
 			view.numberFontBoldAlt.recycle();
 		}
-		if (view.cardBack != null) {
-			view.cardBack.recycle();
+		if (view.tabImage != null) {
+			view.tabImage.recycle();
 		}
-		if (view.smallFontNormal != null) {
-			view.smallFontNormal.recycle();
+		if (view.circleImage != null) {
+			view.circleImage.recycle();
 		}
-		if (view.smallFontBold != null) {
-			view.smallFontBold.recycle();
+		if (view.transferImage != null) {
+			view.transferImage.recycle();
 		}
-		if (view.cardSprites != null) {
-			view.cardSprites.recycle();
+		if (view.questionImage != null) {
+			view.questionImage.recycle();
 		}
-		if (view.numberFontNormal != null) {
-			view.numberFontNormal.recycle();
+		if (view.foolImage != null) {
+			view.foolImage.recycle();
 		}
-		if (view.numberFontBold != null) {
-			view.numberFontBold.recycle();
+		if (view.cupImage != null) {
+			view.cupImage.recycle();
 		}
-		if (view.trumpSprites != null) {
-			view.trumpSprites.recycle();
+		if (view.goldImage != null) {
+			view.goldImage.recycle();
 		}
-		if (view.avatarSprites != null) {
-			view.avatarSprites.recycle();
+		if (view.silverImage != null) {
+			view.silverImage.recycle();
 		}
 		this.loadedDensity = -1;
 		return;

@@ -129,9 +129,9 @@ public class ScreenRenderer {
             logoY = (int)(state.heightUnits * 0.21F);
          }
 
-         // dealerImage holds one 384x99 strip per language, stacked vertically; languageMode picks
+         // titleImage holds one 384x99 strip per language, stacked vertically; languageMode picks
          // the row.
-         renderer.drawBitmapPart(canvas, renderer.dealerImage, centerX, logoY, 0, state.languageMode * 99, 384, 99, null, 4);
+         renderer.drawBitmapPart(canvas, renderer.titleImage, centerX, logoY, 0, state.languageMode * 99, 384, 99, null, 4);
       } else {
          short align;
          if (screen == 101) {

@@ -134,7 +134,7 @@ public class TableDrawer {
                             // Card back, rotated a quarter turn
                             gfx.drawBitmapRotated(
                                 canvas,
-                                gfx.suitImages[state.backColor],
+                                gfx.backImages[state.backColor],
                                 angle + 90.0f,
                                 79, 57, bpX, bpY, null, 4
                             );
@@ -238,7 +238,7 @@ public class TableDrawer {
                 int deckOffset = 140 - (halfDeck > 16 ? 16 : halfDeck) * 10;
                 gfx.drawBitmapAt(
                     canvas,
-                    gfx.suitImages[state.backColor],
+                    gfx.backImages[state.backColor],
                     state.scoreDelta,
                     state.pendingTurns + deckOffset,
                     null, 4
@@ -256,7 +256,7 @@ public class TableDrawer {
                     // The half-transparent alpha stays on gfx.textPaint after this method returns.
                     gfx.textPaint.setAlpha(128);
                     gfx.drawBitmapAt(
-                        canvas, gfx.smallFontNormal,
+                        canvas, gfx.circleImage,
                         countX, countY, gfx.textPaint, 4
                     );
                     // Reached only for 2..9 cards, so the count is always a single digit.
@@ -464,7 +464,7 @@ public class TableDrawer {
                         // "No valid move" overlay mask
                         if (!hasAttackOptions) {
                             gfx.drawBitmapRotated(
-                                canvas, gfx.jokerSheet,
+                                canvas, gfx.redImage,
                                 state.cardLift, 57, 79,
                                 touchX, state.drawCount,
                                 null, 4
@@ -508,7 +508,7 @@ public class TableDrawer {
                             && !state.needsBeat) {
 
                             gfx.drawBitmapRotated(
-                                canvas, gfx.smallFontBold,
+                                canvas, gfx.transferImage,
                                 state.cardLift, 57, 79,
                                 touchX, state.drawCount, null, 4
                             );
@@ -596,17 +596,17 @@ public class TableDrawer {
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.numberFontNormal,
+                    canvas, gfx.foolImage,
                     avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.numberFontNormal,
+                    canvas, gfx.foolImage,
                     state.widthUnits - avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.trumpSprites,
+                    canvas, gfx.goldImage,
                     halfScreenW, state.handStartY / 2 - 100,
                     null, 4
                 );
@@ -628,17 +628,17 @@ public class TableDrawer {
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.numberFontBold,
+                    canvas, gfx.cupImage,
                     avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.numberFontBold,
+                    canvas, gfx.cupImage,
                     state.widthUnits - avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.trumpSprites,
+                    canvas, gfx.goldImage,
                     halfScreenW, (state.handEndY + state.heightUnits) / 2 - 100,
                     null, 4
                 );
@@ -660,23 +660,23 @@ public class TableDrawer {
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.cardSprites,
+                    canvas, gfx.questionImage,
                     avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.cardSprites,
+                    canvas, gfx.questionImage,
                     state.widthUnits - avatarX, labelY - 100, null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.avatarSprites,
+                    canvas, gfx.silverImage,
                     halfScreenW, state.handStartY / 2 - 100,
                     null, 4
                 );
 
                 gfx.drawBitmapAt(
-                    canvas, gfx.avatarSprites,
+                    canvas, gfx.silverImage,
                     halfScreenW, (state.handEndY + state.heightUnits) / 2 - 100,
                     null, 4
                 );

@@ -48,12 +48,12 @@ public class StartTest {
 		for (int i = 0; i < 52; i++)
 			assertSize("card " + i, v.cardImages[i], 228, 316);
 		for (int i = 0; i < 4; i++)
-			assertSize("back " + i, v.suitImages[i], 316, 228);
+			assertSize("back " + i, v.backImages[i], 316, 228);
 		assertSize("alphabet", v.textFontNormal, 1200, 504);
 		assertSize("alphabet_white", v.textFontBold, 1200, 504);
 		assertSize("numbers_yellow", v.numberFontBoldAlt, 480, 72);
 		assertSize("numbers_grey", v.numberFontDim, 480, 72);
-		assertSize("title", v.dealerImage, 768, 396);
+		assertSize("title", v.titleImage, 768, 396);
 		assertSize("legend", v.overlayImage, 864, 168);
 		assertSize("colors", v.iconImage, 624, 168);
 		assertSize("button_dark", v.tickImage, 600, 120);
@@ -61,7 +61,7 @@ public class StartTest {
 		assertSize("button_yes", v.crossImage, 420, 132);
 		assertSize("button_no", v.hintImage, 420, 132);
 		assertSize("button_select", v.glowImage, 456, 108);
-		assertSize("tab", v.cardBack, 480, 136);
+		assertSize("tab", v.tabImage, 480, 136);
 		assertSize("next_button", v.buttonImage, 160, 160);
 		assertSize("down_button", v.buttonPressedImage, 160, 160);
 		assertSize("pause_button", v.panelImage, 160, 160);
