@@ -168,32 +168,32 @@ public class CardAnimation {
 			return;
 
 		if (kind == 0) {
-			int step = ((DurakTable)parent).getStackSpacing(((DurakTable)parent).tableCardCount);
-			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
-			int radius = ((DurakTable)parent).fanRadius;
+			int step = parent.getStackSpacing(parent.tableCardCount);
+			int xOffset = (int) parent.widthUnits / 2;
+			int radius = parent.fanRadius;
 			for (int i = count; i <= rangeEnd; i++) {
 				float angle;
 				// Each card in [count, rangeEnd] slides one fan slot: reversed moves from slot i+1
 				// to i, otherwise from i-1 to i. With 3 cards and step 20, reversed card 1 goes
 				// from 20° to 0°.
-				if (((DurakTable)parent).tableCardCount > 1) {
+				if (parent.tableCardCount > 1) {
 					if (reversed)
-						angle = (float) (((0 - step) + (step * 2 * (i - (elapsed / duration) + 1)) / (((DurakTable)parent).tableCardCount - 1)));
+						angle = (float) (((0 - step) + (step * 2 * (i - (elapsed / duration) + 1)) / (parent.tableCardCount - 1)));
 					else
-						angle = (float) (((0 - step) + (step * 2 * (i + (elapsed / duration) - 1)) / (((DurakTable)parent).tableCardCount - 1)));
+						angle = (float) (((0 - step) + (step * 2 * (i + (elapsed / duration) - 1)) / (parent.tableCardCount - 1)));
 				} else
 					angle = 0;
 				// Angle 0 is the top of the circle around (widthUnits/2, centerY), and positive
 				// angles go to the right.
 				currentX = (int) (xOffset + Math.sin(angle * Math.PI / 180.0) * radius);
-				currentY = (int) (((DurakTable)parent).centerY - Math.cos(angle * Math.PI / 180.0) * radius);
+				currentY = (int) (parent.centerY - Math.cos(angle * Math.PI / 180.0) * radius);
 
-				drawSlot = ((DurakTable)parent).tableCards[i];
+				drawSlot = parent.tableCards[i];
 
 				view.drawBitmapRotated(canvas, view.cardImages[drawSlot],
 						angle, 57, 79,
 						(int) currentX, (int) currentY,
-						((DurakTable)parent).showHints ? view.bitmapPaint : null,
+						parent.showHints ? view.bitmapPaint : null,
 						4);
 			}
 		} else if (kind == 1 || kind == 2) {
@@ -201,7 +201,7 @@ public class CardAnimation {
 			view.drawBitmapRotated(canvas, view.cardImages[drawSlot],
 					currentAngle, 57, 79,
 					(int) currentX, (int) currentY,
-					((DurakTable)parent).showHints ? view.bitmapPaint : null,
+					parent.showHints ? view.bitmapPaint : null,
 					4);
 		} else if (kind == 3) {
 			// The first half squeezes the card back to zero width, drawn turned 90° and so
@@ -209,7 +209,7 @@ public class CardAnimation {
 			float flipPoint = duration * (float) 0.5;
 			if (elapsed < flipPoint) {
 				float scaleX = (flipPoint - elapsed) / flipPoint;
-				view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
+				view.drawBitmapTransformed(canvas, view.backImages[parent.backColor],
 						currentAngle + 90,
 						scaleX, (float) 1.0,
 						79, 57,
@@ -302,11 +302,11 @@ public class CardAnimation {
 				// i = 0 is the top of discardPile. The final spin is cos(i + 0.45) × 360/π
 				// degrees: about 103° for i = 0 and about -88° for i = 2, so cards turn different
 				// ways.
-				int ci = ((DurakTable)parent).discardCount - i - 1;
-				drawSlot = ((DurakTable)parent).discardPile[ci];
-				startX = ((DurakTable)parent).handStartX
-						+ (i / 2) * ((DurakTable)parent).getCardWidth(count) + 570;
-				startY = ((DurakTable)parent).handStartY
+				int ci = parent.discardCount - i - 1;
+				drawSlot = parent.discardPile[ci];
+				startX = parent.handStartX
+						+ (i / 2) * parent.getCardWidth(count) + 570;
+				startY = parent.handStartY
 						+ (i % 2) * 420 + 790;
 				endY = startY;
 				endX = -790.0F;
@@ -321,29 +321,29 @@ public class CardAnimation {
 						4);
 			}
 		} else if (kind == 7) {
-			int step = ((DurakTable)parent).getStackSpacing(((DurakTable)parent).tableCardCount);
-			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
-			int radius = ((DurakTable)parent).fanRadius;
+			int step = parent.getStackSpacing(parent.tableCardCount);
+			int xOffset = (int) parent.widthUnits / 2;
+			int radius = parent.fanRadius;
 			for (int i = 0; i < count; i++) {
-				int ci = ((DurakTable)parent).tableCardCount - count + i;
+				int ci = parent.tableCardCount - count + i;
 				float angleFrom;
-				if (((DurakTable)parent).tableCardCount > 1)
-					angleFrom = (float) (((0 - step) + (step * 2 * ci / (((DurakTable)parent).tableCardCount - 1))));
+				if (parent.tableCardCount > 1)
+					angleFrom = (float) (((0 - step) + (step * 2 * ci / (parent.tableCardCount - 1))));
 				else
 					angleFrom = 0;
 				// Cards fly from (scoreDelta, pendingTurns) into the table fan, turning from 90°
 				// to their slot angle and flipping at half time.
 				float angle = 90 + (angleFrom - 90) * elapsed / duration;
 				endX = (int) (xOffset + Math.sin(angle * Math.PI / 180.0) * radius);
-				endY = (int) (((DurakTable)parent).centerY - Math.cos(angle * Math.PI / 180.0) * radius);
-				startX = ((DurakTable)parent).scoreDelta;
-				startY = ((DurakTable)parent).pendingTurns;
+				endY = (int) (parent.centerY - Math.cos(angle * Math.PI / 180.0) * radius);
+				startX = parent.scoreDelta;
+				startY = parent.pendingTurns;
 				currentX = startX + (endX - startX) * elapsed / duration;
 				currentY = startY + (endY - startY) * elapsed / duration;
 				float halfT = 0.5f * duration;
 				if (elapsed < halfT) {
 					float scaleX = (halfT - elapsed) / halfT;
-					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[parent.backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -352,7 +352,7 @@ public class CardAnimation {
 							4);
 				} else {
 					float scaleY = (elapsed - halfT) / halfT;
-					view.drawBitmapTransformed(canvas, view.cardImages[((DurakTable)parent).tableCards[ci]],
+					view.drawBitmapTransformed(canvas, view.cardImages[parent.tableCards[ci]],
 							angle,
 							(float) 1.0, scaleY,
 							57, 79,
@@ -362,27 +362,27 @@ public class CardAnimation {
 				}
 			}
 		} else if (kind == 8) {
-			int step = ((DurakTable)parent).getStackSpacing(((DurakTable)parent).handSize);
-			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
-			int radius = ((DurakTable)parent).fanRadius;
+			int step = parent.getStackSpacing(parent.handSize);
+			int xOffset = (int) parent.widthUnits / 2;
+			int radius = parent.fanRadius;
 			// Cards are drawn from the last one down, so lower indices end on top. Only the
 			// card back is drawn, with no flip.
 			for (int i = count - 1; i >= 0; i--) {
-				int fanRank = ((DurakTable)parent).handSize - i - 1;
+				int fanRank = parent.handSize - i - 1;
 				float angleFrom;
-				if (((DurakTable)parent).handSize > 1)
-					angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (((DurakTable)parent).handSize - 1))));
+				if (parent.handSize > 1)
+					angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize - 1))));
 				else
 					angleFrom = 0;
-				int ci = ((DurakTable)parent).handSize - count + i;
+				int ci = parent.handSize - count + i;
 				float angle = (angleFrom - 90) * elapsed / duration + 90;
 				endX = (int) (xOffset - Math.sin(angle * Math.PI / 180.0) * radius);
-				endY = (int) (((DurakTable)parent).angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
-				startX = ((DurakTable)parent).scoreDelta;
-				startY = ((DurakTable)parent).pendingTurns;
+				endY = (int) (parent.angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
+				startX = parent.scoreDelta;
+				startY = parent.pendingTurns;
 				currentX = startX + (endX - startX) * elapsed / duration;
 				currentY = startY + (endY - startY) * elapsed / duration;
-				view.drawBitmapRotated(canvas, view.backImages[((DurakTable)parent).backColor],
+				view.drawBitmapRotated(canvas, view.backImages[parent.backColor],
 						angle + 90,
 						79, 57,
 						(int) currentX, (int) currentY,
@@ -391,30 +391,30 @@ public class CardAnimation {
 			}
 		} else if (kind == 10) {
 			float flipPoint = duration * (float) 0.5;
-			int step = ((DurakTable)parent).getStackSpacing(((DurakTable)parent).handSize);
-			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
-			int radius = ((DurakTable)parent).fanRadius;
+			int step = parent.getStackSpacing(parent.handSize);
+			int xOffset = (int) parent.widthUnits / 2;
+			int radius = parent.fanRadius;
 			for (int i = count - 1; i >= 0; i--) {
 				int fanRank = slotIndices[i];
 				// Kinds 10 and 11 run backwards in time. At elapsed 0 a card sits at its place in
 				// a fan sized for handSize + count cards, and it ends on the grid at angle 0.
-				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (((DurakTable)parent).handSize + count - 1))));
+				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1))));
 				// This takes every second card from the top of stackCards, so stackSize 5 gives 4,
 				// 2 and 0.
-				int ci = ((DurakTable)parent).stackSize - i * 2 - 1;
+				int ci = parent.stackSize - i * 2 - 1;
 				float angle = angleFrom * ((duration - elapsed) / duration);
 				endX = (int) (xOffset - Math.sin(angle * Math.PI / 180.0) * radius);
-				endY = (int) (((DurakTable)parent).angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
+				endY = (int) (parent.angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
 				// Kind 10 uses the lower grid row (+420), with columns counted from stackSize/2 -
 				// i - 1.
-				startX = ((DurakTable)parent).handStartX +
-						(((DurakTable)parent).stackSize / 2 - i - 1) * ((DurakTable)parent).getCardWidth(((DurakTable)parent).stackSize) + 570;
-				startY = ((DurakTable)parent).handStartY + 420 + 790;
+				startX = parent.handStartX +
+						(parent.stackSize / 2 - i - 1) * parent.getCardWidth(parent.stackSize) + 570;
+				startY = parent.handStartY + 420 + 790;
 				currentX = (float) (startX + (endX - startX) * (duration - elapsed) / duration);
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[parent.backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -423,7 +423,7 @@ public class CardAnimation {
 							4);
 				} else {
 					float scaleY = (elapsed - flipPoint) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.cardImages[((DurakTable)parent).stackCards[ci]],
+					view.drawBitmapTransformed(canvas, view.cardImages[parent.stackCards[ci]],
 							angle,
 							(float) 1.0, scaleY,
 							57, 79,
@@ -434,26 +434,26 @@ public class CardAnimation {
 			}
 		} else if (kind == 11) {
 			float flipPoint = duration * (float) 0.5;
-			int step = ((DurakTable)parent).getStackSpacing(((DurakTable)parent).handSize);
-			int xOffset = (int) ((DurakTable)parent).widthUnits / 2;
-			int radius = ((DurakTable)parent).fanRadius;
+			int step = parent.getStackSpacing(parent.handSize);
+			int xOffset = (int) parent.widthUnits / 2;
+			int radius = parent.fanRadius;
 			for (int i = count - 1; i >= 0; i--) {
 				int fanRank = slotIndices[i];
-				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (((DurakTable)parent).handSize + count - 1))));
-				int ci = ((DurakTable)parent).stackSize - i * 2 - 1;
+				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1))));
+				int ci = parent.stackSize - i * 2 - 1;
 				float angle = angleFrom * ((duration - elapsed) / duration);
 				endX = (int) (xOffset - Math.sin(angle * Math.PI / 180.0) * radius);
-				endY = (int) (((DurakTable)parent).angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
+				endY = (int) (parent.angleOffset + Math.cos(angle * Math.PI / 180.0) * radius);
 				// Kind 11 uses the upper row, with columns from (stackSize + 1)/2 - i - 1. For
 				// stackSize 5 and i = 0 that is column 2, against column 1 for kind 10.
-				startX = ((DurakTable)parent).handStartX +
-						((((DurakTable)parent).stackSize + 1) / 2 - i - 1) * ((DurakTable)parent).getCardWidth(((DurakTable)parent).stackSize) + 570;
-				startY = ((DurakTable)parent).handStartY + 790;
+				startX = parent.handStartX +
+						((parent.stackSize + 1) / 2 - i - 1) * parent.getCardWidth(parent.stackSize) + 570;
+				startY = parent.handStartY + 790;
 				currentX = (float) (startX + (endX - startX) * (duration - elapsed) / duration);
 				currentY = (float) (startY + (endY - startY) * (duration - elapsed) / duration);
 				if (elapsed < flipPoint) {
 					float scaleX = (flipPoint - elapsed) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.backImages[((DurakTable)parent).backColor],
+					view.drawBitmapTransformed(canvas, view.backImages[parent.backColor],
 							angle + 90,
 							scaleX, (float) 1.0,
 							79, 57,
@@ -462,7 +462,7 @@ public class CardAnimation {
 							4);
 				} else {
 					float scaleY = (elapsed - flipPoint) / flipPoint;
-					view.drawBitmapTransformed(canvas, view.cardImages[((DurakTable)parent).stackCards[ci]],
+					view.drawBitmapTransformed(canvas, view.cardImages[parent.stackCards[ci]],
 							angle,
 							(float) 1.0, scaleY,
 							57, 79,
