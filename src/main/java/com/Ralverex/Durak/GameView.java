@@ -120,24 +120,24 @@ public class GameView extends SurfaceView {
 	public Bitmap shadowImage;
 	public Bitmap overlayImage;
 
-	public int drawLabel(Canvas canvas, int numberFlag, String rusText,
-			String engText, int centerX, int topY, int spacing, int shadow,
+	public int drawLabel(Canvas canvas, int language, String engText,
+			String rusText, int centerX, int topY, int spacing, int shadow,
 			Paint alphaPaint, int ancId) {
-		// numberFlag 0 selects rusText; any other value selects engText.
-		if (numberFlag == 0)
-			return drawText(canvas, false, rusText, centerX, topY, spacing,
+		// language 0 selects engText; any other value selects rusText.
+		if (language == 0)
+			return drawText(canvas, false, engText, centerX, topY, spacing,
 					shadow, alphaPaint, ancId);
-		return drawText(canvas, false, engText, centerX, topY, spacing, shadow,
+		return drawText(canvas, false, rusText, centerX, topY, spacing, shadow,
 				alphaPaint, ancId);
 	}
 
-	public int drawLabelScaled(Canvas canvas, int numberFlag, String rusText,
-			String engText, int centerX, int topY, int spacing, int shadow,
+	public int drawLabelScaled(Canvas canvas, int language, String engText,
+			String rusText, int centerX, int topY, int spacing, int shadow,
 			Paint alphaPaint, int ancId, int sc) {
-		if (numberFlag == 0)
-			return drawTextScaled(canvas, false, rusText, centerX, topY,
+		if (language == 0)
+			return drawTextScaled(canvas, false, engText, centerX, topY,
 					spacing, shadow, alphaPaint, ancId, sc);
-		return drawTextScaled(canvas, false, engText, centerX, topY, spacing,
+		return drawTextScaled(canvas, false, rusText, centerX, topY, spacing,
 				shadow, alphaPaint, ancId, sc);
 	}
 
@@ -554,23 +554,23 @@ public class GameView extends SurfaceView {
 		this.touch = event;
 	}
 
-	public int drawLabelShadow(Canvas canvas, int numberFlag, String rusText,
-			String engText, int centerX, int topY, int spacing, int shadow,
+	public int drawLabelShadow(Canvas canvas, int language, String engText,
+			String rusText, int centerX, int topY, int spacing, int shadow,
 			Paint alphaPaint, int ancId) {
-		if (numberFlag == 0)
-			return drawText(canvas, true, rusText, centerX, topY, spacing,
+		if (language == 0)
+			return drawText(canvas, true, engText, centerX, topY, spacing,
 					shadow, alphaPaint, ancId);
-		return drawText(canvas, true, engText, centerX, topY, spacing, shadow,
+		return drawText(canvas, true, rusText, centerX, topY, spacing, shadow,
 				alphaPaint, ancId);
 	}
 
-	public int drawLabelShadowScaled(Canvas canvas, int numberFlag,
-			String rusText, String engText, int centerX, int topY, int spacing,
+	public int drawLabelShadowScaled(Canvas canvas, int language,
+			String engText, String rusText, int centerX, int topY, int spacing,
 			int shadow, Paint alphaPaint, int ancId, int sc) {
-		if (numberFlag == 0)
-			return drawTextScaled(canvas, true, rusText, centerX, topY,
+		if (language == 0)
+			return drawTextScaled(canvas, true, engText, centerX, topY,
 					spacing, shadow, alphaPaint, ancId, sc);
-		return drawTextScaled(canvas, true, engText, centerX, topY, spacing,
+		return drawTextScaled(canvas, true, rusText, centerX, topY, spacing,
 				shadow, alphaPaint, ancId, sc);
 	}
 
