@@ -640,7 +640,7 @@ public class GameView extends SurfaceView {
 		ready = true;
 	}
 
-	public void drawTopBar(Canvas canvas, DurakTable gameState) {
+	public void drawBottomBar(Canvas canvas, DurakTable gameState) {
 		barPaint.setColor(0xFF000000 | barColors[gameState.skin]);
 		// The bar starts 800 units above the bottom edge and extends 9 units past it.
 		fillRect(canvas, 0, gameState.heightUnits - 800,

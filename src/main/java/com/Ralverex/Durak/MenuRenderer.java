@@ -13,10 +13,10 @@ public class MenuRenderer {
 	}
 	
 	/**
-	 * Draws each registered region according to its tag range. With superCheckHack set, only tags
+	 * Draws each registered region according to its tag range. With gameButtons set, only tags
 	 * 100-103 are drawn.
 	 */
-	public void drawMenu(Canvas canvas,DurakTable state,boolean superCheckHack){
+	public void drawMenu(Canvas canvas,DurakTable state,boolean gameButtons){
 		int hit,ID,x,y,i;
 		Bitmap b;
 		// option mark; keeps its value from one region to the next
@@ -33,7 +33,7 @@ public class MenuRenderer {
 			x = regions.centerX[i];
 			y = regions.centerY[i];
 			
-			if (superCheckHack) {
+			if (gameButtons) {
 				if (ID == 100) {
 					view.drawBitmapAt(canvas,view.buttonImage,x,y, null, 4);
 					if (hit != 0) {

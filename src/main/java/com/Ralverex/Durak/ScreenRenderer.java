@@ -136,7 +136,7 @@ public class ScreenRenderer {
          short align;
          if (screen == 101) {
             renderer.drawTableBackground(canvas, state);
-            renderer.drawTopBar(canvas, state);
+            renderer.drawBottomBar(canvas, state);
             // Done before the label positions below are read from state.
             state.setAnchor(width, state.cardPadding + 640, state.heightUnits - 800);
             renderer.drawLabelShadow(canvas, state.languageMode, "TYPE OF GAME", "ВЫБЕРИТЕ ТИП ИГРЫ", centerX, state.cardPadding + 320, 40, 120, null, 4);
@@ -156,7 +156,7 @@ public class ScreenRenderer {
          } else if (screen != 102 && screen != 108) {
             if (screen == 103) {
                renderer.drawTableBackground(canvas, state);
-               renderer.drawTopBar(canvas, state);
+               renderer.drawBottomBar(canvas, state);
                int top = state.cardPadding + 320;
                int bottom = state.heightUnits - 400;
                // OR-ing with -16777216 (0xFF000000) forces full alpha onto the RGB colour tables.
@@ -272,13 +272,13 @@ public class ScreenRenderer {
                }
             } else {
                renderer.drawTableBackground(canvas, state);
-               renderer.drawTopBar(canvas, state);
+               renderer.drawBottomBar(canvas, state);
                int titleY = state.cardPadding + 320;
                renderer.drawLabelShadow(canvas, state.languageMode, "Recommended Apps", "Рекомендуем игры", centerX, titleY, 40, 120, null, 4);
             }
          } else {
             renderer.drawTableBackground(canvas, state);
-            renderer.drawTopBar(canvas, state);
+            renderer.drawBottomBar(canvas, state);
             int top = state.cardPadding + 160;
             int bottom = state.heightUnits - 400;
             if (!state.adController.online && state.cardPadding >= 435) {
