@@ -169,7 +169,7 @@ public class CardAnimation {
 
 		if (kind == 0) {
 			int step = parent.getStackSpacing(parent.tableCardCount);
-			int xOffset = (int) parent.widthUnits / 2;
+			int xOffset = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			for (int i = count; i <= rangeEnd; i++) {
 				float angle;
@@ -178,9 +178,9 @@ public class CardAnimation {
 				// from 20° to 0°.
 				if (parent.tableCardCount > 1) {
 					if (reversed)
-						angle = (float) (((0 - step) + (step * 2 * (i - (elapsed / duration) + 1)) / (parent.tableCardCount - 1)));
+						angle = (0 - step) + (step * 2 * (i - (elapsed / duration) + 1)) / (parent.tableCardCount - 1);
 					else
-						angle = (float) (((0 - step) + (step * 2 * (i + (elapsed / duration) - 1)) / (parent.tableCardCount - 1)));
+						angle = (0 - step) + (step * 2 * (i + (elapsed / duration) - 1)) / (parent.tableCardCount - 1);
 				} else
 					angle = 0;
 				// Angle 0 is the top of the circle around (widthUnits/2, centerY), and positive
@@ -229,7 +229,7 @@ public class CardAnimation {
 			}
 		} else if (kind == 4) {
 			int spacing = parent.getStackSpacing(parent.tableCardCount);
-			int centerX = (int) parent.widthUnits / 2;
+			int centerX = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			int outIndex = 0;
 			for (int i = 0; i < count; i++) {
@@ -261,7 +261,7 @@ public class CardAnimation {
 		} else if (kind == 5) {
 			float fl = 0.5f * duration;
 			int spacing = parent.getStackSpacing(parent.handSize);
-			int centerX = (int) parent.widthUnits / 2;
+			int centerX = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			int outIndex = 0;
 			for (int i = 0; i < count; i++) {
@@ -322,13 +322,13 @@ public class CardAnimation {
 			}
 		} else if (kind == 7) {
 			int step = parent.getStackSpacing(parent.tableCardCount);
-			int xOffset = (int) parent.widthUnits / 2;
+			int xOffset = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			for (int i = 0; i < count; i++) {
 				int ci = parent.tableCardCount - count + i;
 				float angleFrom;
 				if (parent.tableCardCount > 1)
-					angleFrom = (float) (((0 - step) + (step * 2 * ci / (parent.tableCardCount - 1))));
+					angleFrom = (0 - step) + (step * 2 * ci / (parent.tableCardCount - 1));
 				else
 					angleFrom = 0;
 				// Cards fly from (scoreDelta, pendingTurns) into the table fan, turning from 90°
@@ -363,7 +363,7 @@ public class CardAnimation {
 			}
 		} else if (kind == 8) {
 			int step = parent.getStackSpacing(parent.handSize);
-			int xOffset = (int) parent.widthUnits / 2;
+			int xOffset = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			// Cards are drawn from the last one down, so lower indices end on top. Only the
 			// card back is drawn, with no flip.
@@ -371,7 +371,7 @@ public class CardAnimation {
 				int fanRank = parent.handSize - i - 1;
 				float angleFrom;
 				if (parent.handSize > 1)
-					angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize - 1))));
+					angleFrom = (0 - step) + (step * 2 * fanRank / (parent.handSize - 1));
 				else
 					angleFrom = 0;
 				int ci = parent.handSize - count + i;
@@ -392,13 +392,13 @@ public class CardAnimation {
 		} else if (kind == 10) {
 			float flipPoint = duration * (float) 0.5;
 			int step = parent.getStackSpacing(parent.handSize);
-			int xOffset = (int) parent.widthUnits / 2;
+			int xOffset = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			for (int i = count - 1; i >= 0; i--) {
 				int fanRank = slotIndices[i];
 				// Kinds 10 and 11 run backwards in time. At elapsed 0 a card sits at its place in
 				// a fan sized for handSize + count cards, and it ends on the grid at angle 0.
-				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1))));
+				float angleFrom = (0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1));
 				// This takes every second card from the top of stackCards, so stackSize 5 gives 4,
 				// 2 and 0.
 				int ci = parent.stackSize - i * 2 - 1;
@@ -435,11 +435,11 @@ public class CardAnimation {
 		} else if (kind == 11) {
 			float flipPoint = duration * (float) 0.5;
 			int step = parent.getStackSpacing(parent.handSize);
-			int xOffset = (int) parent.widthUnits / 2;
+			int xOffset = parent.widthUnits / 2;
 			int radius = parent.fanRadius;
 			for (int i = count - 1; i >= 0; i--) {
 				int fanRank = slotIndices[i];
-				float angleFrom = (float) (((0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1))));
+				float angleFrom = (0 - step) + (step * 2 * fanRank / (parent.handSize + count - 1));
 				int ci = parent.stackSize - i * 2 - 1;
 				float angle = angleFrom * ((duration - elapsed) / duration);
 				endX = (int) (xOffset - Math.sin(angle * Math.PI / 180.0) * radius);
