@@ -79,7 +79,7 @@ public class DurakTable {
     public int handSize;
     public int discardCount;
     public byte dealtSuit;
-    public byte trumpRank;
+    public byte heldSlot;
     public int stackSize;
     public boolean allowFlip;
     public int trumpOffset;

@@ -131,14 +131,14 @@ public class GameScreen {
                     return;
                 }
                 if (touchEvent.action == Effects.DOWN && !cardAnimation.active) {
-                    // picked is the hand slot the card came from. It is stored in trumpRank so
+                    // picked is the hand slot the card came from. It is stored in heldSlot so
                     // that 198 can put the card back if no free slot is found.
                     byte picked = tableState.findAttackTarget((int) touchEvent.downX, (int) touchEvent.downY);
                     if (picked > -1) {
                         tableState.needsRedraw = false;
                         tableState.dealtSuit = tableState.tableCards[picked];
                         tableState.tableCards[picked] = -1;
-                        tableState.trumpRank = picked;
+                        tableState.heldSlot = picked;
                         tableState.cardLift = 0.0f;
                     }
                 }
@@ -230,13 +230,13 @@ public class GameScreen {
                         if (slot >= tableState.tableCardCount) {
                             break;
                         } else if (tableState.tableCards[slot] == -1) {
-                            tableState.trumpRank = (byte) slot;
+                            tableState.heldSlot = (byte) slot;
                             break;
                         } else {
                             slot++;
                         }
                     }
-                    tableState.tableCards[tableState.trumpRank] = tableState.dealtSuit;
+                    tableState.tableCards[tableState.heldSlot] = tableState.dealtSuit;
                     int stackSpacing = tableState.getStackSpacing(tableState.tableCardCount);
                     int angle;
                     // With a single card the spread is 0, which also avoids dividing by zero.
@@ -244,7 +244,7 @@ public class GameScreen {
                         // Spreads the slots evenly from -spacing to +spacing degrees. With spacing
                         // 30 and 5 cards, slot 0 gets -30, slot 4 gets 30 and slot 1 gets 60 / 4 -
                         // 30 = -15.
-                        angle = stackSpacing * 2 * tableState.trumpRank / (tableState.tableCardCount - 1) + -stackSpacing;
+                        angle = stackSpacing * 2 * tableState.heldSlot / (tableState.tableCardCount - 1) + -stackSpacing;
                     } else {
                         angle = 0;
                     }
@@ -252,7 +252,7 @@ public class GameScreen {
                     double radians = angle * 3.141592653589793d / 180.0d;
                     int radius = tableState.fanRadius;
                     cardAnimation.startMove(tableState, (byte) 1, tableState.dealtSuit, (int) touchEvent.x, (int) touchEvent.y, (int) (halfWidth + Math.sin(radians) * radius), (int) (tableState.centerY - Math.cos(radians) * radius), tableState.cardLift, angle);
-                    cardAnimation.count = tableState.trumpRank;
+                    cardAnimation.count = tableState.heldSlot;
                     tableState.dealtSuit = -1;
                 }
             }

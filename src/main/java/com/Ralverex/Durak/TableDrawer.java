@@ -290,11 +290,11 @@ public class TableDrawer {
                         // Cards not drawn in this layer during an animation
                         if (anim.active) {
                             // Rules for the lower layer: kind 0 keeps only k < count, and kind 1
-                            // keeps only k < trumpRank. Kinds 4 and 7 drop the last count cards.
+                            // keeps only k < heldSlot. Kinds 4 and 7 drop the last count cards.
                             if ((anim.kind == 0
                                     && k >= anim.count)
                                 || (anim.kind == 1
-                                    && k >= state.trumpRank)
+                                    && k >= state.heldSlot)
                                 || (anim.kind == 4
                                     && k >= state.tableCardCount - anim.count)
                                 || (anim.kind == 7
@@ -352,13 +352,13 @@ public class TableDrawer {
                         // Cards not drawn in this layer during an animation
                         if (anim.active) {
                             // Rules for the upper layer. Kind 0 keeps only k > rangeEnd, and kind
-                            // 1 keeps only k > trumpRank, so the card at trumpRank is in neither
+                            // 1 keeps only k > heldSlot, so the card at heldSlot is in neither
                             // layer. Kind 4 drops the last count cards here too, and kind 7 draws
                             // nothing in this layer.
                             if ((anim.kind == 0
                                     && k <= anim.rangeEnd)
                                 || (anim.kind == 1
-                                    && k <= state.trumpRank)
+                                    && k <= state.heldSlot)
                                 || (anim.kind == 4
                                     && k >= state.tableCardCount - anim.count)
                                 || anim.kind == 7) {
