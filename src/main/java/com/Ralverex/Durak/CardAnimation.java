@@ -45,7 +45,7 @@ public class CardAnimation {
 	 * against 4 otherwise.
 	 */
 	public int computeDuration(DurakTable parent, boolean singleUnit) {
-		return parent.fastAnimation != true ? (singleUnit == true ? 12 : 6) : (singleUnit == true ? 8 : 4);
+		return !parent.fastAnimation ? (singleUnit ? 12 : 6) : (singleUnit ? 8 : 4);
 	}
 
 	public void hold() {

@@ -167,7 +167,7 @@ public class Main extends Activity {
 
 							touchState.update(gameState.cardScaleA);
 
-							ticker.update((Main) context, this, context, gameState, touchState, resources);
+							ticker.update(Main.this, this, context, gameState, touchState, resources);
 							
 							if (gameState.needsLayout == false
 								&& (gameState.needsRedraw == false || gameState.isAnimating == false)
@@ -211,7 +211,7 @@ public class Main extends Activity {
 		super.onConfigurationChanged(newConfig);
 		if (gameState != null) {
 			gameState.progress = 10;
-			if (gameState.adController.online == true && gameState.gdprStatus == 10)
+			if (gameState.adController.online && gameState.gdprStatus == 10)
 				if (gameState.adController.banner != null)
 					gameState.adController.banner.loadAd();
 		}
